@@ -1,0 +1,286 @@
+package com.rennevan.vtfpc;
+
+import org.newdawn.slick.Input;
+
+/**
+ * Keyboard version of GamepadHandler with the same edge logic. Here the direction keys 1 to 9 come
+ * from the numpad.
+ */
+public class KeyboardHandler {
+
+    /**
+     * Call once per poll. Button numbers match GamepadHandler: 6 up, 7 down, 8 right, 9 left, then
+     * 0 to 5 for actions.
+     */
+    public static void processKeys( Input input ) {
+        // The arrow keys and the numpad share buttons 6 to 9. For example, hold Down and numpad 2,
+        // then release numpad 2, and button 7 goes off while Down is still held.
+        if ( InputHandler.STATE_DPAD_DOWN ) {
+            if ( !input.isKeyDown( Input.KEY_DOWN ) ) {
+                InputHandler.STATE_DPAD_DOWN = false;
+                Hardware.SetButton( 7, false );
+            }
+        } else { 
+            if ( input.isKeyDown( Input.KEY_DOWN ) ) {
+                InputHandler.STATE_DPAD_DOWN = true;
+                Hardware.SetButton( 7, true );
+            }
+        }
+        
+        if ( InputHandler.STATE_DPAD_UP ) {
+            if ( !input.isKeyDown( Input.KEY_UP ) ) {
+                InputHandler.STATE_DPAD_UP = false;
+                Hardware.SetButton( 6, false );
+            }
+        } else { 
+            if ( input.isKeyDown( Input.KEY_UP ) ) {
+                InputHandler.STATE_DPAD_UP = true;
+                Hardware.SetButton( 6, true );
+            }
+        }
+            
+        if ( InputHandler.STATE_DPAD_LEFT ) {
+            if ( !input.isKeyDown( Input.KEY_LEFT ) ) {
+                InputHandler.STATE_DPAD_LEFT = false;
+                Hardware.SetButton( 9, false );
+            }
+        } else { 
+            if ( input.isKeyDown( Input.KEY_LEFT ) ) {
+                InputHandler.STATE_DPAD_LEFT = true;
+                Hardware.SetButton( 9, true );
+            }
+        }
+        
+        if ( InputHandler.STATE_DPAD_RIGHT) {
+            if ( !input.isKeyDown( Input.KEY_RIGHT ) ) {
+                InputHandler.STATE_DPAD_RIGHT = false;
+                Hardware.SetButton( 8, false );
+            }
+        } else { 
+            if ( input.isKeyDown( Input.KEY_RIGHT ) ) {
+                InputHandler.STATE_DPAD_RIGHT = true;
+                Hardware.SetButton( 8, true );
+            }
+        }
+                
+        if ( InputHandler.STATE_DPAD_RIGHT) {
+            if ( !input.isKeyDown( Input.KEY_RIGHT ) ) {
+                InputHandler.STATE_DPAD_RIGHT = false;
+                Hardware.SetButton( 8, false );
+            }
+        } else { 
+            if ( input.isKeyDown( Input.KEY_RIGHT ) ) {
+                InputHandler.STATE_DPAD_RIGHT = true;
+                Hardware.SetButton( 8, true );
+            }
+        }
+        
+        // Numpad 1, 3, 7 and 9 set two direction buttons each and clear both on release.
+        if ( InputHandler.STATE_1 ) {
+            if ( !input.isKeyDown( Input.KEY_NUMPAD1 ) ) {
+                InputHandler.STATE_1 = false;
+                Hardware.SetButton( 7, false );
+                Hardware.SetButton( 9, false );
+            }
+        } else { 
+            if ( input.isKeyDown( Input.KEY_NUMPAD1 ) ) {
+                InputHandler.STATE_1 = true;
+                Hardware.SetButton( 7, true );
+                Hardware.SetButton( 9, true );
+            }
+        }
+
+        if ( InputHandler.STATE_2 ) {
+            if ( !input.isKeyDown( Input.KEY_NUMPAD2 ) ) {
+                InputHandler.STATE_2 = false;
+                Hardware.SetButton( 7, false );
+            }
+        } else { 
+            if ( input.isKeyDown( Input.KEY_NUMPAD2 ) ) {
+                InputHandler.STATE_2 = true;
+                Hardware.SetButton( 7, true );
+            }
+        }
+
+        if ( InputHandler.STATE_3 ) {
+            if ( !input.isKeyDown( Input.KEY_NUMPAD3 ) ) {
+                InputHandler.STATE_3 = false;
+                Hardware.SetButton( 7, false );
+                Hardware.SetButton( 8, false );
+            }
+        } else { 
+            if ( input.isKeyDown( Input.KEY_NUMPAD3 ) ) {
+                InputHandler.STATE_3 = true;
+                Hardware.SetButton( 7, true );
+                Hardware.SetButton( 8, true );
+            }
+        }
+
+        if ( InputHandler.STATE_4 ) {
+            if ( !input.isKeyDown( Input.KEY_NUMPAD4 ) ) {
+                InputHandler.STATE_4 = false;
+                Hardware.SetButton( 9, false );
+            }
+        } else { 
+            if ( input.isKeyDown( Input.KEY_NUMPAD4 ) ) {
+                InputHandler.STATE_4 = true;
+                Hardware.SetButton( 9, true );
+            }
+        }
+
+        if ( InputHandler.STATE_6 ) {
+            if ( !input.isKeyDown( Input.KEY_NUMPAD6 ) ) {
+                InputHandler.STATE_6 = false;
+                Hardware.SetButton( 8, false );
+            }
+        } else { 
+            if ( input.isKeyDown( Input.KEY_NUMPAD6 ) ) {
+                InputHandler.STATE_6 = true;
+                Hardware.SetButton( 8, true );
+            }
+        }
+
+        if ( InputHandler.STATE_7 ) {
+            if ( !input.isKeyDown( Input.KEY_NUMPAD7 ) ) {
+                InputHandler.STATE_7 = false;
+                Hardware.SetButton( 6, false );
+                Hardware.SetButton( 9, false );
+            }
+        } else { 
+            if ( input.isKeyDown( Input.KEY_NUMPAD7 ) ) {
+                InputHandler.STATE_7 = true;
+                Hardware.SetButton( 6, true );
+                Hardware.SetButton( 9, true );
+            }
+        }
+
+        if ( InputHandler.STATE_8 ) {
+            if ( !input.isKeyDown( Input.KEY_NUMPAD8 ) ) {
+                InputHandler.STATE_8 = false;
+                Hardware.SetButton( 6, false );
+            }
+        } else { 
+            if ( input.isKeyDown( Input.KEY_NUMPAD8 ) ) {
+                InputHandler.STATE_8 = true;
+                Hardware.SetButton( 6, true );
+            }
+        }
+
+        if ( InputHandler.STATE_9 ) {
+            if ( !input.isKeyDown( Input.KEY_NUMPAD9 ) ) {
+                InputHandler.STATE_9 = false;
+                Hardware.SetButton( 6, false );
+                Hardware.SetButton( 8, false );
+            }
+        } else { 
+            if ( input.isKeyDown( Input.KEY_NUMPAD9 ) ) {
+                InputHandler.STATE_9 = true;
+                Hardware.SetButton( 6, true );
+                Hardware.SetButton( 8, true );
+            }
+        }
+        
+        
+        // Here sConfirming is cleared on the press edge of attack.
+        if ( InputHandler.STATE_A ) {
+            if ( !input.isKeyDown( KeyMap.KEY_ATTACK.mKey.mKeycode ) ) {
+                InputHandler.STATE_A = false;
+                Hardware.SetButton( 0, false );
+            }
+        } else { 
+            if ( input.isKeyDown( KeyMap.KEY_ATTACK.mKey.mKeycode) ) {
+                InputHandler.STATE_A = true;
+                Hardware.SetButton( 0, true );
+                GameStatePlayingAnim.sConfirming = false;
+            }
+        }
+        
+        if ( InputHandler.STATE_B ) {
+            if ( !input.isKeyDown( KeyMap.KEY_INV.mKey.mKeycode ) ) {
+                InputHandler.STATE_B = false;
+                Hardware.SetButton( 1, false );
+            }
+        } else { 
+            if ( input.isKeyDown( KeyMap.KEY_INV.mKey.mKeycode)) {
+                InputHandler.STATE_B = true;
+                Hardware.SetButton( 1, true );
+            }
+        }
+        
+        if ( InputHandler.STATE_D ) {
+            if ( !input.isKeyDown( KeyMap.KEY_DIAG.mKey.mKeycode)) {
+                InputHandler.STATE_D = false;
+                Hardware.SetButton( 5, false );
+            }
+        } else { 
+            if ( input.isKeyDown( KeyMap.KEY_DIAG.mKey.mKeycode ) ) {
+                InputHandler.STATE_D = true;
+                Hardware.SetButton( 5, true );
+            }
+        }
+        
+        // Toggles on release, so a held key flips the map only once.
+        if ( InputHandler.STATE_M ) {
+            if ( !input.isKeyDown( KeyMap.KEY_TOGGLEMAP.mKey.mKeycode )) {
+                InputHandler.STATE_M = false;
+                GameTest.toggleMap();
+            }
+        } else { 
+            if ( input.isKeyDown( KeyMap.KEY_TOGGLEMAP.mKey.mKeycode )) {
+                InputHandler.STATE_M = true;
+            }
+        }
+        
+        if ( InputHandler.STATE_F ) {
+            if ( !input.isKeyDown( KeyMap.KEY_FIRE.mKey.mKeycode) ) {
+                InputHandler.STATE_F = false;
+                Hardware.SetButton( 4, false );
+            }
+        } else { 
+            if ( input.isKeyDown( KeyMap.KEY_FIRE.mKey.mKeycode )) {
+                InputHandler.STATE_F = true;
+                Hardware.SetButton( 4, true );
+            }
+        } 
+
+        if ( InputHandler.STATE_R ) {
+            if ( !input.isKeyDown( KeyMap.KEY_ROTATE.mKey.mKeycode ) ) {
+                InputHandler.STATE_R = false;
+                Hardware.SetButton( 3, false );
+            }
+        } else { 
+            if ( input.isKeyDown( KeyMap.KEY_ROTATE.mKey.mKeycode ) ) {
+                InputHandler.STATE_R = true;
+                Hardware.SetButton( 3, true );
+            }
+        } 
+        
+        // Dash mirrors the key into Hardware.mDashOn rather than a numbered button.
+        if ( InputHandler.STATE_G ) {
+            if ( !input.isKeyDown( KeyMap.KEY_DASH.mKey.mKeycode)) {
+                InputHandler.STATE_G = false;
+                Hardware.mDashOn = false;
+            }
+        } else { 
+            if ( input.isKeyDown( KeyMap.KEY_DASH.mKey.mKeycode )) {
+                InputHandler.STATE_G = true;
+                Hardware.mDashOn = true;
+            }
+        } 
+
+        if ( InputHandler.STATE_X ) {
+            if ( !input.isKeyDown( KeyMap.KEY_REVERT.mKey.mKeycode) ) {
+                InputHandler.STATE_X = false;
+                Hardware.SetButton( 2, false );
+            }
+        } else { 
+            if ( input.isKeyDown( KeyMap.KEY_REVERT.mKey.mKeycode )) {
+                InputHandler.STATE_X = true;
+                Hardware.SetButton( 2, true );
+            }
+        }
+
+
+    }
+    // END process keys
+}

@@ -84,7 +84,7 @@ public class GameStateKeymappingAnim extends GameStateAnim
 			Settings.sKeyPrefs[sCurrRow] = keymapping;
 			
 			// Remapping the attack key also changes the key name shown in the confirm prompt.
-			if ( sKeys[sCurrRow].mKey.equals( KeyMap.KEY_ATTACK ) )
+			if ( sKeys[sCurrRow].equals( KeyMap.KEY_ATTACK ) )
 			{
 				GameStatePlayingAnim.setConfirmString( Input.getKeyName( keymapping ) );
 			}

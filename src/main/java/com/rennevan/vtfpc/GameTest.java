@@ -348,6 +348,8 @@ public class GameTest extends BasicGame implements ComponentListener
     	Hardware.GetBgsSprites(wid, hi);
     	gt.start();
         sGameState.mGameStateAnim.initMe();
+        // Its first update puts the stored key mapping in force before play starts.
+        GameStates.KEYMAPPING.mGameStateAnim.update(container, gt, gametime);
 		credits = new Credits();
 		// Uses screenwidth/screenheight, which are already set by main or by the branch above.
 		credits.InitDimensions(screenwidth,screenheight);

@@ -526,8 +526,8 @@ public class GameThread extends Thread {
 		   }
 		   case PALIB_CMD_CREATESPRITE:
 		   {
+			   // X is bits 24-39: arg3 low and arg4 high.
 			   short X = (short)((pack & 0xFF000000) >> 24);
-			   X |= (byte) (halfpack & 0x000000FF);
 			   // Y is bits 40-55: arg5 low and arg6 high.
 			   short Y = (short)((halfpack & 0x00FFFF00) >> 8);
 		       Hardware.CreateSprite( arg1, arg2, X, Y);

@@ -82,6 +82,7 @@ public class StartTest {
 		List<String> out = start("-Duser.language=ja");
 		assertTrue(out.contains("GT language is ja"));
 		String last = out.get(out.size() - 1);
-		assertEquals(PVEFC.LANG_LOCALE_JA, Integer.parseInt(last.substring(last.indexOf("0x") + 2), 16) & 0xFF);
+		// language 2, the grid of the BONUS window kept in the upper bits
+		assertEquals("0xd090002", last.substring(last.indexOf("0x")));
 	}
 }

@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -35,6 +37,12 @@ public class StartTest {
 		cmd.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
 		cmd.add(GameTest.class.getName());
 		Process game = new ProcessBuilder(cmd).directory(folder.getRoot()).redirectErrorStream(true).start();
+		// a start that hangs is ended, so the read below finishes
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				game.destroyForcibly();
+			}
+		}, 90000);
 		List<String> lines = new ArrayList<String>();
 		try (BufferedReader out = new BufferedReader(new InputStreamReader(game.getInputStream()))) {
 			String line;

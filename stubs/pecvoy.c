@@ -41,7 +41,7 @@ enum { ANDINVMENU = 1, ANDRESCUEMENU = 14 };
 
 /* layers and sprites of the opening */
 enum { BG_TOP = 0, BG_HUD = 1, BG_TILED = 2, BG_PLAIN = 3 };
-enum { SPR_HERO = 0, SPR_NPC = 1, SPR_CLONE = 2, NUM_ACTIVE_SPRITES = 3 };
+enum { SPR_HERO = 0, SPR_NPC = 1, SPR_CLONE = 2 };
 enum { RES_TITLE = 14, RES_HUD = 16, RES_PLAIN = 18, RES_TILES = 20 };
 enum { MOD_OPENING = 19, MOD_TITLE = 10 };
 enum { SND_ATTACK = 0, SND_MENU = 26 };
@@ -104,12 +104,6 @@ static void push_text(int cmd, int a1, int a2, int a3, int a4, int a5, int a6, i
 static void push(int cmd, int a1, int a2, int a3, int a4, int a5)
 {
 	push_text(cmd, a1, a2, a3, a4, a5, 0, 0, NULL);
-}
-
-/* a 16-bit x in arg2/arg3 and y in arg4/arg5, as BGSCROLLXY and SETSPRITEXY read them */
-static void push_xy(int cmd, int a1, int x, int y)
-{
-	push(cmd, a1, x, x >> 8, y, y >> 8);
 }
 
 static void crow(const char *text)
@@ -204,7 +198,6 @@ static void show_title(void)
 	push(BUTTONSOFF, 0, 0, 0, 0, 0);
 	push(SNDSETVOLUME, 64, 0, 0, 0, 0);
 	push(LOADPLAYMOD, MOD_TITLE, 0, 0, 0, 0);
-	push_text(OUTPUTTEXT, 10, 20, 0, 0, 0, 0, 0, "Press a key");
 }
 
 static void choose_start_row(void)

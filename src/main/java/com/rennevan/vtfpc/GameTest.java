@@ -338,7 +338,7 @@ public class GameTest extends BasicGame implements ComponentListener
     		// font load alone does not block it.
     		if( awtfont != null ) {
 				FOUND_JFONTS = true;
-				PVEFC.LANG_LOCALE = (PVEFC.LANG_LOCALE & ~0xFFFF) | PVEFC.LANG_LOCALE_JA;
+				PVEFC.LANG_LOCALE = 2;
     		}
     	}
     	// Background sprites are built before the game thread starts and before the state

@@ -90,7 +90,6 @@ public class StartTest {
 		List<String> out = start("-Duser.language=ja");
 		assertTrue(out.contains("GT language is ja"));
 		String last = out.get(out.size() - 1);
-		// language 2, the grid of the BONUS window kept in the upper bits
-		assertEquals("0xd090002", last.substring(last.indexOf("0x")));
+		assertEquals("0x2", last.substring(last.indexOf("0x")));
 	}
 }

@@ -50,7 +50,6 @@ enum { SND_ATTACK = 0, SND_MENU = 26 };
 #define NUM_SPRITES 128
 #define CELLS_ACROSS 64
 #define CELLS_DOWN 48
-#define LAYOUTSIZE (CELLS_ACROSS * CELLS_DOWN)
 #define QUEUE_SIZE 1024
 #define TEXT_MAX 127
 
@@ -66,9 +65,7 @@ static int qhead, qcount;
 
 static char folder[256];
 static int autosave, language, across = 9, down = 7;
-static unsigned char layout[LAYOUTSIZE];
 static char timestamp[64];
-static int rescue_world, rescue_floor, revalidated;
 
 static int hx, hy, dirx = 1, diry, facing_left, walking;
 static int hp = 30, hpmax = 30, fullness = 100, level = 1, floornum = 1, ticks;
@@ -444,22 +441,12 @@ JNIEXPORT void JNICALL Java_com_rennevan_vtfpc_GameThread_MakeInvincible(JNIEnv 
 	pthread_mutex_unlock(&lock);
 }
 
-static void keep_layout(JNIEnv *env, jbyteArray data)
-{
-	jsize n = (*env)->GetArrayLength(env, data);
-	pthread_mutex_lock(&lock);
-	(*env)->GetByteArrayRegion(env, data, 0, n < LAYOUTSIZE ? n : LAYOUTSIZE, (jbyte *)layout);
-	pthread_mutex_unlock(&lock);
-}
-
 JNIEXPORT void JNICALL Java_com_rennevan_vtfpc_GameThread_XferLayout(JNIEnv *env, jclass cls, jbyteArray data)
 {
-	keep_layout(env, data);
 }
 
 JNIEXPORT void JNICALL Java_com_rennevan_vtfpc_GameThread_LoadProcLayout(JNIEnv *env, jclass cls, jbyteArray data)
 {
-	keep_layout(env, data);
 }
 
 JNIEXPORT void JNICALL Java_com_rennevan_vtfpc_GameThread_XferLabelString(JNIEnv *env, jclass cls, jstring label)
@@ -501,8 +488,6 @@ JNIEXPORT void JNICALL Java_com_rennevan_vtfpc_GameThread_RescueSetInfo(JNIEnv *
 {
 	char text[64];
 	pthread_mutex_lock(&lock);
-	rescue_world = world;
-	rescue_floor = floor;
 	snprintf(text, sizeof text, "Rescue world %d floor %d", world, floor);
 	crow(text);
 	pthread_mutex_unlock(&lock);
@@ -511,7 +496,6 @@ JNIEXPORT void JNICALL Java_com_rennevan_vtfpc_GameThread_RescueSetInfo(JNIEnv *
 JNIEXPORT void JNICALL Java_com_rennevan_vtfpc_GameThread_RescueReValidate(JNIEnv *env, jclass cls)
 {
 	pthread_mutex_lock(&lock);
-	revalidated = 1;
 	crow("Revived!");
 	pthread_mutex_unlock(&lock);
 }

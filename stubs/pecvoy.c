@@ -233,7 +233,7 @@ static void choose_start_row(void)
 	case 8:
 		close_menu();
 		fade_on = !fade_on;
-		push(FADERECT, 64, 48, 120, 96, fade_on ? 64 : 127);
+		push(FADERECT, 32, 24, 192, 144, fade_on ? 64 : 127);
 		push(SETBRIGHTNESS, fade_on ? -10 : 0, 0, 0, 0, 0);
 		break;
 	}

@@ -113,9 +113,10 @@ public class Background {
 		// ArrayIndexOutOfBoundsException.
 		layoutInStream = ResourceLoader.getResourceAsStream(layout_res_ids[mSTATICLayout]);
 		try {
-			// This is a single read call. layoutsize keeps the count it returned, which can be
-			// below LAYOUTSIZE, and bytes past that count keep the previous layout's values.
-			layoutsize = layoutInStream.read(layoutData, 0, LAYOUTSIZE);
+			// Reads until LAYOUTSIZE bytes or the end of the stream, however few bytes a single
+			// read returns. layoutsize keeps the count, and bytes past a short file's end keep the
+			// previous layout's values.
+			layoutsize = layoutInStream.readNBytes(layoutData, 0, LAYOUTSIZE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -185,6 +186,11 @@ public class Background {
 		if (mTiledType == TYPE9X7) {
 			mDraw_Across = GameTest.DRAW_ACROSS;
 			mDraw_Down = GameTest.DRAW_DOWN;
+			// The scaled strip and tile size follow the new scale, as in LoadTiledBgBitmap.
+			mBitmapScaled = mBitmap.getScaledCopy((int)(mBitmap.getWidth()*mScaleX),(int)(mBitmap.getHeight()*mScaleY));
+			mBitmapScaled.clampTexture();
+			mScaledTiledWidth = (int)mBitmapScaled.getWidth();
+			mScaledTiledHeight = mScaledTiledWidth;
 		}
 	}
 	

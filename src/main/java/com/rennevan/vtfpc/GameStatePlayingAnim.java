@@ -237,7 +237,7 @@ public class GameStatePlayingAnim extends GameStateAnim
 			{
 				if ( GameTest.DOING_BORDERS )
 				{
-					g.setClip( GameTest.DRAW_SHIFT_X, 0, GameTest.winx, GameTest.winy );
+					g.setClip( GameTest.DRAW_SHIFT_X, GameTest.DRAW_SHIFT_Y, GameTest.winx, GameTest.winy );
 				}
 			}
 			int i;

@@ -41,7 +41,7 @@ public class GameThread extends Thread {
 		boolean linux;
 		// Matches both "linux" and names containing "unix".
 		linux = (os.indexOf( "nix") >=0 || os.indexOf( "nux") >=0);
-		boolean osx = os.contains("OS X");
+		boolean osx = os.contains("os x");
 		Log.i("GT ","os.name is " + os);
 
 		if (linux)
@@ -230,8 +230,8 @@ public class GameThread extends Thread {
     public static final int NUM_LABEL_CHARS = 20;
     public static char  [] labelbuffer = new char[NUM_LABEL_CHARS];
 
-	private boolean playing = true;
-	private boolean running = true;
+	private volatile boolean playing = true;
+	private volatile boolean running = true;
 		
 	File path;	
 	String pathname;
@@ -646,10 +646,11 @@ public class GameThread extends Thread {
 	  	    	   Hardware.FadeOn = false;
 	  	    	   break;
 	  	       }
-	  		   fx = arg1;
-	  		   fy = arg2;
-	  		   fwidth = arg3;
-	  		   fheight = arg4;
+	  		   // Unsigned, so edges and sizes up to 255 reach across the 256-wide screen.
+	  		   fx = arg1 & 0xFF;
+	  		   fy = arg2 & 0xFF;
+	  		   fwidth = arg3 & 0xFF;
+	  		   fheight = arg4 & 0xFF;
 
 	  		   // Scale from the DS screen size (256x192) to the base display size
 	  		   Hardware.Fadeleft = (short) (fx * (GameTest.DSBASEWIDTH/256.0f));

@@ -2,11 +2,22 @@ package com.rennevan.vtfpc;
 
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.newdawn.slick.Graphics;
+import org.newdawn.slick.util.ClasspathLocation;
+import org.newdawn.slick.util.ResourceLoader;
+import org.newdawn.slick.util.ResourceLocation;
 
 /**
  * Engine commands through GameThread.process_command and Hardware.ProcessRequest, as the game
@@ -91,6 +102,10 @@ public class EngineCommandTest {
 		run(GameThread.PALIB_CMD_FADERECT, 64, 0, 32, 96, 100);
 		assertTrue(Hardware.FadeOn);
 		assertEquals(55, Hardware.FadeAlpha);
+		// edges past 127 on the 256-wide screen are unsigned
+		run(GameThread.PALIB_CMD_FADERECT, 200, 0, 40, 96, 100);
+		assertEquals(200, Hardware.Fadeleft);
+		assertEquals(240, Hardware.Faderight);
 		run(GameThread.PALIB_CMD_FADERECT, 0, 0, 0, 0, 127);
 		assertFalse(Hardware.FadeOn);
 
@@ -102,6 +117,61 @@ public class EngineCommandTest {
 		Rect r = (Rect) rect.get(Hardware.Bgs[3]);
 		assertEquals(5, r.left);
 		assertEquals(-750, r.top);
+	}
+
+	@Test
+	public void aLayoutIsReadWholeFromAStreamThatGivesOneByteARead() {
+		ResourceLoader.removeAllResourceLocations();
+		ResourceLoader.addResourceLocation(new ResourceLocation() {
+			public URL getResource(String ref) {
+				return new ClasspathLocation().getResource(ref);
+			}
+
+			public InputStream getResourceAsStream(String ref) {
+				return new FilterInputStream(new ClasspathLocation().getResourceAsStream(ref)) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 1));
+					}
+
+					public int available() {
+						return 0;
+					}
+				};
+			}
+		});
+		try {
+			Arrays.fill(Background.layoutData, (byte) 0);
+			run(GameThread.PALIB_CMD_SETLAYOUT, 0);
+			for (byte cell : Background.layoutData)
+				assertEquals(1, cell);
+		} finally {
+			ResourceLoader.removeAllResourceLocations();
+			ResourceLoader.addResourceLocation(new ClasspathLocation());
+		}
+	}
+
+	@Test
+	public void withBordersEveryClipStartsBelowTheTopBorder() {
+		List<Integer> clipTops = new ArrayList<Integer>();
+		Graphics g = new Graphics(TestScreen.WIDTH, TestScreen.HEIGHT) {
+			public void setClip(int x, int y, int w, int h) {
+				clipTops.add(y);
+				super.setClip(x, y, w, h);
+			}
+		};
+		run(GameThread.PALIB_CMD_LOADTILEDBG, 1, 20);
+		// nothing that needs the game's fonts or particle systems
+		Hardware.MessageOn = Hardware.CrowCommentOn = GameTest.beadwaveon = GameTest.foulbreathon = false;
+		GameTest.DOING_BORDERS = true;
+		GameTest.DRAW_SHIFT_X = 16;
+		GameTest.DRAW_SHIFT_Y = 24;
+		try {
+			GameStates.PLAYING.render(g);
+		} finally {
+			GameTest.DOING_BORDERS = false;
+			GameTest.DRAW_SHIFT_X = GameTest.DRAW_SHIFT_Y = 0;
+		}
+		assertEquals(Arrays.asList(24, 24), clipTops);
 	}
 
 	@Test

@@ -195,6 +195,7 @@ public class GameStateDocsAnim extends GameStateAnim {
 			if (!input.isKeyDown(Input.KEY_ESCAPE) ) {
 				InputHandler.STATE_ESC=false;
 				GameTest.sGameState = GameStates.PLAYING;
+				sLastTime = 0;
 				return;
 		
 			}
@@ -207,6 +208,7 @@ public class GameStateDocsAnim extends GameStateAnim {
 			if (!input.isKeyDown(Input.KEY_F1) ) {
 				InputHandler.STATE_F1=false;
 				GameTest.sGameState = GameStates.PLAYING;
+				sLastTime = 0;
 				return;
 		
 			}
@@ -214,6 +216,8 @@ public class GameStateDocsAnim extends GameStateAnim {
 			InputHandler.STATE_F1=true;
 		}
 		long currtime = System.currentTimeMillis();
+		// The first call of a visit seeds the clock, so time spent away does not scroll the text.
+		if (sLastTime == 0) sLastTime = currtime;
 		
 		// STOPDOWN and STOPUP are set by the previous render, so a scroll can pass the limit for
 		// one frame before it stops.

@@ -100,6 +100,7 @@ public class ScreensTest {
 		tap(Input.KEY_F1);
 		assertEquals(GameStates.DOCS, GameTest.sGameState);
 		GameStates.DOCS.render(g);
+		GameStates.DOCS.processKeys(null, keys);
 		int before = (Integer) field(GameStateDocsAnim.class, "sScrollFix");
 		keys.tap(Input.KEY_DOWN, () -> {
 			try { Thread.sleep(20); } catch (InterruptedException e) { }
@@ -108,7 +109,12 @@ public class ScreensTest {
 		assertTrue((Integer) field(GameStateDocsAnim.class, "sScrollFix") < before);
 		tap(Input.KEY_F1);
 		assertEquals(GameStates.PLAYING, GameTest.sGameState);
+		// opened again with an arrow held, the time away does not scroll the text
+		Thread.sleep(50);
 		tap(Input.KEY_F1);
+		before = (Integer) field(GameStateDocsAnim.class, "sScrollFix");
+		keys.tap(Input.KEY_DOWN, () -> GameStates.DOCS.processKeys(null, keys));
+		assertEquals(before, field(GameStateDocsAnim.class, "sScrollFix"));
 		tap(Input.KEY_ESCAPE);
 		assertEquals(GameStates.PLAYING, GameTest.sGameState);
 	}

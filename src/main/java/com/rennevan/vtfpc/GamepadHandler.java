@@ -193,9 +193,10 @@ public class GamepadHandler {
         }
         
         
-        // Releasing attack also clears GameStatePlayingAnim.sConfirming.
+        // Releasing attack also clears GameStatePlayingAnim.sConfirming. Attack stays down while
+        // either the key or the controller button is held.
         if ( InputHandler.STATE_A ) {
-            if ( !input.isButtonPressed( ControllerButtonMap.CONTROLLERBTN_ATTACK.mContBtn.mBtnIndex  , sControllerIndex) ) {
+            if ( !input.isKeyDown( KeyMap.KEY_ATTACK.mKey.mKeycode) && !input.isButtonPressed( ControllerButtonMap.CONTROLLERBTN_ATTACK.mContBtn.mBtnIndex  , sControllerIndex) ) {
                 InputHandler.STATE_A = false;
                 Hardware.SetButton( 0, false );
                 GameStatePlayingAnim.sConfirming = false;

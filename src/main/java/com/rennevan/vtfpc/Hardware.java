@@ -209,12 +209,12 @@ public class Hardware
 
 		synchronized(PADLOCK)
 		{
-			// The released d-pad bits come from PadHeld, not from last_quad. Newpress and held
-			// d-pad bits are then cleared, so no direction stays down.
+			// The released d-pad bits come from PadHeld and PadNewpress, not from last_quad. A
+			// newpress just set by SetQuad stays, so GetKeypads sees it pressed and released, and
+			// held d-pad bits are cleared, so no direction stays down.
 			PadReleased.ButtonBits &= DPAD_CLEAR_MASK;
-			PadReleased.ButtonBits |= PadHeld.ButtonBits & DPAD_MASK;
+			PadReleased.ButtonBits |= (PadHeld.ButtonBits | PadNewpress.ButtonBits) & DPAD_MASK;
 
-			PadNewpress.ButtonBits &= DPAD_CLEAR_MASK;
 			PadHeld.ButtonBits &= DPAD_CLEAR_MASK;
 		}
 	}
@@ -223,8 +223,8 @@ public class Hardware
 	{
 		synchronized(PADLOCK)
 		{
-			// Same as QuadUp: whatever d-pad direction was held becomes this frame's release, then
-			// newpress and held d-pad bits are cleared.
+			// Whatever d-pad direction was held becomes this frame's release, then newpress and
+			// held d-pad bits are cleared.
 			PadReleased.ButtonBits &= DPAD_CLEAR_MASK;
 			PadReleased.ButtonBits |= PadHeld.ButtonBits & DPAD_MASK;
 

@@ -9,7 +9,7 @@ import org.newdawn.slick.Input;
 public class KeymappingHandler {
 	private static int[] sKeysToScan = { Input.KEY_A, Input.KEY_B, Input.KEY_C, Input.KEY_D, Input.KEY_E,
 			Input.KEY_F, Input.KEY_G, Input.KEY_H, Input.KEY_I, Input.KEY_J, Input.KEY_K, Input.KEY_L, Input.KEY_M,
-			Input.KEY_N, Input.KEY_O, Input.KEY_P, Input.KEY_Q, Input.KEY_R, Input.KEY_T, Input.KEY_U,
+			Input.KEY_N, Input.KEY_O, Input.KEY_P, Input.KEY_Q, Input.KEY_R, Input.KEY_S, Input.KEY_T, Input.KEY_U,
 			Input.KEY_V, Input.KEY_W, Input.KEY_X, Input.KEY_Y, Input.KEY_Z, Input.KEY_SPACE,
 
 			Input.KEY_ENTER, Input.KEY_SEMICOLON, Input.KEY_APOSTROPHE, Input.KEY_COMMA, Input.KEY_PERIOD,

@@ -10,7 +10,7 @@ public class LabelingHandler {
 
 	private static int[] sKeysToScan = { Input.KEY_A, Input.KEY_B, Input.KEY_C, Input.KEY_D, Input.KEY_E,
 			Input.KEY_F, Input.KEY_G, Input.KEY_H, Input.KEY_I, Input.KEY_J, Input.KEY_K, Input.KEY_L, Input.KEY_M,
-			Input.KEY_N, Input.KEY_O, Input.KEY_P, Input.KEY_Q, Input.KEY_R, Input.KEY_T, Input.KEY_U,
+			Input.KEY_N, Input.KEY_O, Input.KEY_P, Input.KEY_Q, Input.KEY_R, Input.KEY_S, Input.KEY_T, Input.KEY_U,
 			Input.KEY_V, Input.KEY_W, Input.KEY_X, Input.KEY_Y, Input.KEY_Z, Input.KEY_SPACE
 	};
 
@@ -42,7 +42,7 @@ public class LabelingHandler {
 		if(InputHandler.STATE_TAB) {
 			if(!thisInput.isKeyDown(Input.KEY_TAB)) {
 				InputHandler.STATE_TAB = false;
-				GameStateKeymappingAnim.nextRow();
+				GameStateLabelingAnim.nextCol();
 			}
 		} else {
 			if(thisInput.isKeyDown(Input.KEY_TAB)) {
@@ -87,8 +87,8 @@ public class LabelingHandler {
 
 		final int s= scanKeys(thisInput);
 		if (s!=15) {
-			// Only the first character of the key's name is entered.
-			GameStateLabelingAnim.enterLetter(Input.getKeyName(s).charAt(0));
+			// Space enters a space; other keys enter the first character of the key's name.
+			GameStateLabelingAnim.enterLetter(s == Input.KEY_SPACE ? ' ' : Input.getKeyName(s).charAt(0));
 		}
 
 	}

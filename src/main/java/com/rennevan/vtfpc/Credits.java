@@ -177,9 +177,9 @@ public void InitDimensions(int width, int height)
 	}
 
 
-	private static void g_drawString(String s, float x, float y)
+	private static void g_drawString(String s, float x, float y, Color c)
 {
-		GameTest.mainfont_ttf.drawString(x,y, s, Color.white);
+		GameTest.mainfont_ttf.drawString(x,y, s, c);
 }
 
 	public void DrawCreditsText(Graphics g, final long gametime, final int which)
@@ -336,7 +336,7 @@ public void InitDimensions(int width, int height)
 					// mWidth.
 					int cx = GameTest.screenwidth / 2 - textlen / 2;
 
-					g_drawString(currtext[i], cx, currY+offset);
+					g_drawString(currtext[i], cx, currY+offset, new Color(255, 255, 255, alpha));
 
 					currY+=texthi+(texthi>>2);
 

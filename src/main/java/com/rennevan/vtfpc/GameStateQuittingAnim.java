@@ -20,7 +20,8 @@ public class GameStateQuittingAnim extends GameStateAnim {
 	private static String sHeaderText = "Quit game?  Arrow Keys=next/previous row, ENTER=select choice, ESC=Back to Game";
 	private static int sHeaderLen=0;
 	/**
-	 * Starts at 1, so CHOICE_NO, the second entry, is preselected when the menu opens.
+	 * Starts at 1, and goes back to 1 when ESC leaves, so CHOICE_NO, the second entry, is
+	 * preselected when the menu opens.
 	 */
 	private static int sCurrRow=1;
 	private static int [] sLengths; // lengths of all choice's strings
@@ -91,6 +92,7 @@ public class GameStateQuittingAnim extends GameStateAnim {
 		if (!input.isKeyDown(Input.KEY_ESCAPE)) {
 			InputHandler.STATE_ESC = false;
 			GameTest.sGameState = GameStates.PLAYING;
+			sCurrRow = 1;
 			return;
 		}
 	}

@@ -373,6 +373,7 @@ public class GameTest extends BasicGame implements ComponentListener
     				InputStream inputStream	= ResourceLoader.getResourceAsStream("data/modenine.ttf");
     				 
 					Font awtFont 		= Font.createFont(Font.TRUETYPE_FONT, inputStream);
+					inputStream.close();
 		            // Size scales with window width, e.g. 960 / 38.4 = 25 and 960 / 52 is about
 		            // 18.5. A display wider than 1000 uses 56 for the special font instead of 52.
 		            Font awtFont2 		= awtFont.deriveFont(
@@ -579,6 +580,7 @@ public class GameTest extends BasicGame implements ComponentListener
     		InputStream inputStream	= ResourceLoader.getResourceAsStream("data/modenine.ttf");
     		 
 			Font awtFont 		= Font.createFont(Font.TRUETYPE_FONT, inputStream);
+			inputStream.close();
 	            // The same divisors as the narrow-display case in init.
 	            Font awtFont2 		= awtFont.deriveFont(winx/38.4f);
 	   
@@ -703,6 +705,8 @@ public class GameTest extends BasicGame implements ComponentListener
 		} catch (FileNotFoundException e3) {
 			e3.printStackTrace();
 		}
+		// If the file cannot be opened, settings are not saved, but the window still closes.
+		if (fout == null) return true;
         DataOutputStream fdataout = new DataOutputStream(fout);
         
     	sSettings.writeSettingsToFile(fdataout);

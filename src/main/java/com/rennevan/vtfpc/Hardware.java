@@ -3329,6 +3329,8 @@ public class Hardware
             // becomes null in that case.
             sQueuedMOD = -1;
 
+			// The old music stops first, so id 0 (no music) or a failed load leaves silence.
+			if (sMusicObj != null) sMusicObj.stop();
 			Music ms = null;
 			try {
 				ms = new Music(mod_res_ids[save]);

@@ -263,8 +263,8 @@ public class Rescue
 		{
 			verified = true;
 			System.out.println("CODE VERIFIED!");
-			sRescueWorld = world;
-			sRescueFloor = floor;
+			sRescueWorld = (world ^ 0xAAAAAAAA) & 0xFF;
+			sRescueFloor = (floor ^ 0xAAAAAAAA) & 0xFF;
 			sDEFEAT_RESCUE.mTimestamp = timestamp;
 			// Unlike the hash input above, these two are turned back into plain values.
 			sDEFEAT_RESCUE.mWorld     = (world ^ 0xAAAAAAAA) & 0xFF;

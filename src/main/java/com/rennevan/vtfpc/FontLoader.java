@@ -19,6 +19,7 @@ public class FontLoader {
 	public static UnicodeFont loadFont(InputStream pLocation, int pFontSize) throws SlickException, FontFormatException, IOException {
 
 		Font startFont = java.awt.Font.createFont(Font.TRUETYPE_FONT, pLocation);
+		pLocation.close();
 		Font baseFont = startFont.deriveFont(Font.PLAIN, pFontSize);
 		UnicodeFont tFont = new UnicodeFont(baseFont);
 

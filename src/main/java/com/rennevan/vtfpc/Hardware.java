@@ -412,9 +412,9 @@ public class Hardware
 	{
 		ScrollAccumulator = 0; // default, overriden elsewhere
 		CurrScrollStart = 0;
-		// Several menu types switch others off so only one background draws. Case 14 in
-		// ProcessRequest keeps a similar table, where ANDCLEARMENU also sets mInventoryOn and
-		// mStatsOn is left alone.
+		// Several menu types switch others off so only one background draws. The TYPE_MENUTEXT
+		// case in ProcessRequest keeps a similar table, where ANDCLEARMENU also sets mInventoryOn
+		// and mStatsOn is left alone.
 		switch(menutype)
 		{
 			case ANDINVMENU:
@@ -2187,10 +2187,10 @@ public class Hardware
 
 	static public void ClearText()
 	{
-		// Requests only queue here. Nothing changes until ProcessRequest runs case 12, and the
-		// same holds for the other queue methods, each with its own type code.
+		// Requests only queue here. Nothing changes until ProcessRequest runs TYPE_CLEARTEXT, and
+		// the same holds for the other queue methods, each with its own type code.
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(12);
+		newreq.Init(HWRequest.TYPE_CLEARTEXT);
 
 		synchronized(REQLOCK)
 		{
@@ -2201,7 +2201,7 @@ public class Hardware
 	public static void LoadBg(byte bg, byte resid)
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(1, bg, resid);
+		newreq.Init(HWRequest.TYPE_LOADBG, bg, resid);
 
 		synchronized(REQLOCK)
 		{
@@ -2212,7 +2212,7 @@ public class Hardware
     public static void LoadUnscaledBg(byte bg, byte resid)
     {
         HWRequest newreq = nextHWRequest();
-        newreq.Init(15, bg, resid);
+        newreq.Init(HWRequest.TYPE_LOADUNSCALEDBG, bg, resid);
 
         synchronized(REQLOCK)
         {
@@ -2223,7 +2223,7 @@ public class Hardware
     public static void LoadHUDBg(byte bg, byte resid)
     {
         HWRequest newreq = nextHWRequest();
-        newreq.Init(13, bg, resid);
+        newreq.Init(HWRequest.TYPE_LOADHUDBG, bg, resid);
 
         synchronized(REQLOCK)
         {
@@ -2234,7 +2234,7 @@ public class Hardware
 	public static void BgScrollXY(byte bg, short x, short y)
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(2, bg, x, y);
+		newreq.Init(HWRequest.TYPE_BGSCROLLXY, bg, x, y);
 
 		synchronized(REQLOCK)
 		{
@@ -2245,7 +2245,7 @@ public class Hardware
 	public static void ResetBgSys()
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(99);
+		newreq.Init(HWRequest.TYPE_RESETBG);
 
 		synchronized(REQLOCK)
 		{
@@ -2256,7 +2256,7 @@ public class Hardware
 	static public void CreateSprite(byte spr, byte sprbitid, short x, short y)
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(3, spr, sprbitid, x, y);
+		newreq.Init(HWRequest.TYPE_CREATESPRITE, spr, sprbitid, x, y);
 
 		synchronized(REQLOCK)
 		{
@@ -2267,7 +2267,7 @@ public class Hardware
 	static public void CloneSprite(byte spr, byte target)
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(11, spr, target);
+		newreq.Init(HWRequest.TYPE_CLONESPRITE, spr, target);
 
 		synchronized(REQLOCK)
 		{
@@ -2279,7 +2279,7 @@ public class Hardware
 	public static void SetSpriteXY(byte spr, short x, short y)
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(4, spr, x, y);
+		newreq.Init(HWRequest.TYPE_SETSPRITEXY, spr, x, y);
 
 		synchronized(REQLOCK)
 		{
@@ -2290,7 +2290,7 @@ public class Hardware
 	public static void StartSpriteAnim(byte spr, byte start, byte stop, byte fps)
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(5, spr, start, stop, fps);
+		newreq.Init(HWRequest.TYPE_STARTSPRITEANIM, spr, start, stop, fps);
 
 		synchronized(REQLOCK)
 		{
@@ -2301,7 +2301,7 @@ public class Hardware
 	static public void SetSpriteFrame(byte spr, byte frame)
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(6, spr, frame);
+		newreq.Init(HWRequest.TYPE_SETSPRITEFRAME, spr, frame);
 
 		synchronized(REQLOCK)
 		{
@@ -2312,7 +2312,7 @@ public class Hardware
 	public static void SetSpriteHFlip(byte spr, byte flag)
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(7, spr, flag);
+		newreq.Init(HWRequest.TYPE_SETSPRITEHFLIP, spr, flag);
 
 		synchronized(REQLOCK)
 		{
@@ -2323,7 +2323,7 @@ public class Hardware
 	public static void MenuText(byte x, byte y, String textstr, byte menutype)
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(14, x, y, textstr, menutype);
+		newreq.Init(HWRequest.TYPE_MENUTEXT, x, y, textstr, menutype);
 
 		synchronized(REQLOCK)
 		{
@@ -2334,7 +2334,7 @@ public class Hardware
 	public static void OutputText(byte x, byte y, String textstr)
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(8, x, y, textstr);
+		newreq.Init(HWRequest.TYPE_OUTPUTTEXT, x, y, textstr);
 
 		synchronized(REQLOCK)
 		{
@@ -2345,7 +2345,7 @@ public class Hardware
 	public static void OutputText(byte x, byte y, char[] textchars)
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(8, x, y, textchars);
+		newreq.Init(HWRequest.TYPE_OUTPUTTEXT, x, y, textchars);
 
 		synchronized(REQLOCK)
 		{
@@ -2356,7 +2356,7 @@ public class Hardware
 	public static void CrowComment(String textstr)
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(16, 0, 0, textstr, 0);
+		newreq.Init(HWRequest.TYPE_CROWCOMMENT, 0, 0, textstr, 0);
 
 		synchronized(REQLOCK)
 		{
@@ -2367,7 +2367,7 @@ public class Hardware
 	public static void OutputMessage(byte x, byte y, String textstr)
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(9, x, y, textstr);
+		newreq.Init(HWRequest.TYPE_OUTPUTMESSAGE, x, y, textstr);
 
 		synchronized(REQLOCK)
 		{
@@ -2378,7 +2378,7 @@ public class Hardware
 	public static void LoadTiledBg(byte bg, byte resid)
 	{
 		HWRequest newreq = nextHWRequest();
-		newreq.Init(10, bg, resid);
+		newreq.Init(HWRequest.TYPE_LOADTILEDBG, bg, resid);
 
 		synchronized(REQLOCK)
 		{
@@ -2481,7 +2481,7 @@ public class Hardware
 			Bgs[i].ScrollXY(sprbgbuffer[offset], sprbgbuffer[offset + 1]);
 
 			// Only background 0 carries a flag. Value 2 starts credit scrolling, with CreditsY
-			// taken from its y scroll. Nothing here turns it off; the reset request (99) does.
+			// taken from its y scroll. Nothing here turns it off; the TYPE_RESETBG request does.
 			if(i == 0)
 			{
 				if(sprbgbuffer[offset + 2] == 2)
@@ -2603,10 +2603,10 @@ public class Hardware
 					{
 						switch(Bgs[1].mHUDBackup[oldx][oldy])
 						{
-							case 0:
+							case Background.HUDTRANSPARENT:
 								gf.setColor(Background.HUDTRANSPARENTColor);
 								break;
-							case 1:
+							case Background.HUDCOLOR:
 								gf.setColor(Background.HUDCOLORColor);
 								break;
 							default:
@@ -2616,8 +2616,8 @@ public class Hardware
 					}
 				}
 
-				// Positions are recorded even for dots that did not move. Case 13 resets them to
-				// 0, which the check above skips.
+				// Positions are recorded even for dots that did not move. TYPE_LOADHUDBG resets them
+				// to 0, which the check above skips.
 				huddotslastX[i] = (byte) x;
 				huddotslastY[i] = (byte) y;
 			}
@@ -3012,7 +3012,7 @@ public class Hardware
 
 				switch(tempreq.mType)
 				{
-                case 1: // load background
+                case HWRequest.TYPE_LOADBG:
 					try {
 						tempBitmap = new Image(bg_res_ids[tempreq.arg2]);
 					} catch (SlickException e) {
@@ -3023,10 +3023,10 @@ public class Hardware
                     tempBitmap = null;
 
                     break;
-                    case 2: // scroll background
+                    case HWRequest.TYPE_BGSCROLLXY:
 					Bgs[tempreq.arg1].ScrollXY(tempreq.arg2, tempreq.arg3);
 					break;
-                    case 3: // create sprite
+                    case HWRequest.TYPE_CREATESPRITE:
                     {
 						Image img = sprBits[tempreq.arg2].UseBitmap();
 						SpriteSheet sheet = new SpriteSheet(img, SPRSHEET_TILE_WID, SPRSHEET_TILE_HI);
@@ -3035,24 +3035,24 @@ public class Hardware
 						Sprites[tempreq.arg1].setPosition(tempreq.arg3, tempreq.arg4);
 						break;
                     }
-                    case 4: // set sprite position
+                    case HWRequest.TYPE_SETSPRITEXY:
 					Sprites[tempreq.arg1].setPosition(tempreq.arg2, tempreq.arg3);
 					break;
 
-                    case 5: // start sprite animation
+                    case HWRequest.TYPE_STARTSPRITEANIM:
 					Sprites[tempreq.arg1].setFramesAndStart(tempreq.arg2, tempreq.arg3);
 					Sprites[tempreq.arg1].setFPS(tempreq.arg4);
 					break;
 
-                    case 6: // set sprite frame
+                    case HWRequest.TYPE_SETSPRITEFRAME:
 					Sprites[tempreq.arg1].setFramesAndStart(tempreq.arg2, tempreq.arg2);
 					break;
 
-                    case 7: // set sprite hflip
+                    case HWRequest.TYPE_SETSPRITEHFLIP:
 					Sprites[tempreq.arg1].setHFlip(tempreq.arg2);
 					break;
 
-                    case 8: // output text
+                    case HWRequest.TYPE_OUTPUTTEXT:
                     {
 					TextLineBuffers[tempreq.arg2].setLength(NUM_CHARS_ACROSS);
 					if(PVEFC.LANG_LOCALE == 2)
@@ -3093,11 +3093,11 @@ public class Hardware
 					TextLines[tempreq.arg2] = TextLineBuffers[tempreq.arg2].toString();
 					break;
                     }
-                    case 9: // output message
+                    case HWRequest.TYPE_OUTPUTMESSAGE:
 					MessageLines[tempreq.arg2] = tempreq.textstr;
 					break;
 
-                    case 10: // load tiled background
+                    case HWRequest.TYPE_LOADTILEDBG:
 					tempBitmap565 = null;
 
 					try
@@ -3113,7 +3113,7 @@ public class Hardware
 
                     break;
 
-                    case 11: // clone sprite
+                    case HWRequest.TYPE_CLONESPRITE:
                     {
 					Sprites[tempreq.arg1].mXPos = mWidth; // offscreen until a real position is set
 
@@ -3125,7 +3125,7 @@ public class Hardware
 						6, Sprites[tempreq.arg2].mEngineResID, false);
 					break;
                     }
-                    case 12: // clear text
+                    case HWRequest.TYPE_CLEARTEXT:
 					for(int ee = 0; ee < NUM_TEXT_LINES; ee++)
 					{
 						// Inserting cleartext (48 spaces) and cutting back to 48 leaves the line
@@ -3141,7 +3141,7 @@ public class Hardware
 					}
 					break;
 
-                    case 13: // load HUD background
+                    case HWRequest.TYPE_LOADHUDBG:
                         try {
                             tempBitmap = new Image(bg_res_ids[tempreq.arg2]);
                         } catch (SlickException e) {
@@ -3168,7 +3168,7 @@ public class Hardware
                         System.gc();
                         break;
 
-                    case 14: // menu text
+                    case HWRequest.TYPE_MENUTEXT:
 					switch(tempreq.arg3)
 					{
 						case ANDINVMENU:
@@ -3228,7 +3228,7 @@ public class Hardware
 					else InvTextLinesJustText[tempreq.arg2] = ".....";
 					break;
 
-				case 15: // load unscaled background
+				case HWRequest.TYPE_LOADUNSCALEDBG:
 					try
 					{
 						tempBitmap = new Image(bg_res_ids[tempreq.arg2]);
@@ -3242,7 +3242,7 @@ public class Hardware
 
                     break;
 
-                    case 16: // crow comment
+                    case HWRequest.TYPE_CROWCOMMENT:
 					CrowCommentStr = tempreq.textstr.substring(0);
 					CrowCommentOn = true;
 					// 4000 * 128 = 512000 calls of DrawCrowComment before the comment switches
@@ -3251,7 +3251,7 @@ public class Hardware
 
 					break;
 
-                    case 99: // reset background system
+                    case HWRequest.TYPE_RESETBG:
                         // Clears backgrounds, credits, all text and most menu flags.
                         // mRankingMenuOn, mNoteworthyMenuOn, mMenagerieMenuOn and mMenuOn are left
                         // as they were.

@@ -73,7 +73,7 @@ public class GameStatePlayingAnim extends GameStateAnim
 					else
 					{
 						// emulate B press!
-						Hardware.SetButton( 1, false );
+						Hardware.SetButton( Hardware.DS_B_BUTTON, false );
 					}
 				}
 				else
@@ -93,7 +93,7 @@ public class GameStatePlayingAnim extends GameStateAnim
 					if ( !GameTest.sKEYBOARD_ON )
 					{
 						// emulate B press!
-						Hardware.SetButton( 1, true );
+						Hardware.SetButton( Hardware.DS_B_BUTTON, true );
 					}
 					InputHandler.ESC_FOR_B = true;
 				}

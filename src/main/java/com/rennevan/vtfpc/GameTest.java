@@ -623,7 +623,7 @@ public class GameTest extends BasicGame implements ComponentListener
         
     	if(Hardware.mStartMenuOn) {
     		InputHandler.STATE_B = true;
-    		Hardware.SetButton(1,true);
+    		Hardware.SetButton(Hardware.DS_B_BUTTON,true);
     	}
     }
     

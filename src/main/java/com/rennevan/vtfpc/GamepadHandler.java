@@ -29,60 +29,60 @@ public class GamepadHandler {
         if ( InputHandler.STATE_DPAD_DOWN ) {
             if ( !input.isKeyDown( Input.KEY_DOWN ) ) {
                 InputHandler.STATE_DPAD_DOWN = false;
-                Hardware.SetButton( 7, false );
+                Hardware.SetButton( Hardware.DS_DOWN_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( Input.KEY_DOWN ) ) {
                 InputHandler.STATE_DPAD_DOWN = true;
-                Hardware.SetButton( 7, true );
+                Hardware.SetButton( Hardware.DS_DOWN_BUTTON, true );
             }
         }
         
         if ( InputHandler.STATE_DPAD_UP ) {
             if ( !input.isKeyDown( Input.KEY_UP ) ) {
                 InputHandler.STATE_DPAD_UP = false;
-                Hardware.SetButton( 6, false );
+                Hardware.SetButton( Hardware.DS_UP_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( Input.KEY_UP ) ) {
                 InputHandler.STATE_DPAD_UP = true;
-                Hardware.SetButton( 6, true );
+                Hardware.SetButton( Hardware.DS_UP_BUTTON, true );
             }
         }
             
         if ( InputHandler.STATE_DPAD_LEFT ) {
             if ( !input.isKeyDown( Input.KEY_LEFT ) ) {
                 InputHandler.STATE_DPAD_LEFT = false;
-                Hardware.SetButton( 9, false );
+                Hardware.SetButton( Hardware.DS_LEFT_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( Input.KEY_LEFT ) ) {
                 InputHandler.STATE_DPAD_LEFT = true;
-                Hardware.SetButton( 9, true );
+                Hardware.SetButton( Hardware.DS_LEFT_BUTTON, true );
             }
         }
         
         if ( InputHandler.STATE_DPAD_RIGHT) {
             if ( !input.isKeyDown( Input.KEY_RIGHT ) ) {
                 InputHandler.STATE_DPAD_RIGHT = false;
-                Hardware.SetButton( 8, false );
+                Hardware.SetButton( Hardware.DS_RIGHT_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( Input.KEY_RIGHT ) ) {
                 InputHandler.STATE_DPAD_RIGHT = true;
-                Hardware.SetButton( 8, true );
+                Hardware.SetButton( Hardware.DS_RIGHT_BUTTON, true );
             }
         }
                 
         if ( InputHandler.STATE_DPAD_RIGHT) {
             if ( !input.isKeyDown( Input.KEY_RIGHT ) ) {
                 InputHandler.STATE_DPAD_RIGHT = false;
-                Hardware.SetButton( 8, false );
+                Hardware.SetButton( Hardware.DS_RIGHT_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( Input.KEY_RIGHT ) ) {
                 InputHandler.STATE_DPAD_RIGHT = true;
-                Hardware.SetButton( 8, true );
+                Hardware.SetButton( Hardware.DS_RIGHT_BUTTON, true );
             }
         }
         
@@ -91,104 +91,104 @@ public class GamepadHandler {
         if ( InputHandler.STATE_1 ) {
             if ( !input.isKeyDown( Input.KEY_1 ) ) {
                 InputHandler.STATE_1 = false;
-                Hardware.SetButton( 7, false );
-                Hardware.SetButton( 9, false );
+                Hardware.SetButton( Hardware.DS_DOWN_BUTTON, false );
+                Hardware.SetButton( Hardware.DS_LEFT_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( Input.KEY_1 ) ) {
                 InputHandler.STATE_1 = true;
-                Hardware.SetButton( 7, true );
-                Hardware.SetButton( 9, true );
+                Hardware.SetButton( Hardware.DS_DOWN_BUTTON, true );
+                Hardware.SetButton( Hardware.DS_LEFT_BUTTON, true );
             }
         }
 
         if ( InputHandler.STATE_2 ) {
             if ( !input.isKeyDown( Input.KEY_2 ) ) {
                 InputHandler.STATE_2 = false;
-                Hardware.SetButton( 7, false );
+                Hardware.SetButton( Hardware.DS_DOWN_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( Input.KEY_2 ) ) {
                 InputHandler.STATE_2 = true;
-                Hardware.SetButton( 7, true );
+                Hardware.SetButton( Hardware.DS_DOWN_BUTTON, true );
             }
         }
 
         if ( InputHandler.STATE_3 ) {
             if ( !input.isKeyDown( Input.KEY_3 ) ) {
                 InputHandler.STATE_3 = false;
-                Hardware.SetButton( 7, false );
-                Hardware.SetButton( 8, false );
+                Hardware.SetButton( Hardware.DS_DOWN_BUTTON, false );
+                Hardware.SetButton( Hardware.DS_RIGHT_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( Input.KEY_3 ) ) {
                 InputHandler.STATE_3 = true;
-                Hardware.SetButton( 7, true );
-                Hardware.SetButton( 8, true );
+                Hardware.SetButton( Hardware.DS_DOWN_BUTTON, true );
+                Hardware.SetButton( Hardware.DS_RIGHT_BUTTON, true );
             }
         }
 
         if ( InputHandler.STATE_4 ) {
             if ( !input.isKeyDown( Input.KEY_4 ) ) {
                 InputHandler.STATE_4 = false;
-                Hardware.SetButton( 9, false );
+                Hardware.SetButton( Hardware.DS_LEFT_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( Input.KEY_4 ) ) {
                 InputHandler.STATE_4 = true;
-                Hardware.SetButton( 9, true );
+                Hardware.SetButton( Hardware.DS_LEFT_BUTTON, true );
             }
         }
 
         if ( InputHandler.STATE_6 ) {
             if ( !input.isKeyDown( Input.KEY_6 ) ) {
                 InputHandler.STATE_6 = false;
-                Hardware.SetButton( 8, false );
+                Hardware.SetButton( Hardware.DS_RIGHT_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( Input.KEY_6 ) ) {
                 InputHandler.STATE_6 = true;
-                Hardware.SetButton( 8, true );
+                Hardware.SetButton( Hardware.DS_RIGHT_BUTTON, true );
             }
         }
 
         if ( InputHandler.STATE_7 ) {
             if ( !input.isKeyDown( Input.KEY_7 ) ) {
                 InputHandler.STATE_7 = false;
-                Hardware.SetButton( 6, false );
-                Hardware.SetButton( 9, false );
+                Hardware.SetButton( Hardware.DS_UP_BUTTON, false );
+                Hardware.SetButton( Hardware.DS_LEFT_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( Input.KEY_7 ) ) {
                 InputHandler.STATE_7 = true;
-                Hardware.SetButton( 6, true );
-                Hardware.SetButton( 9, true );
+                Hardware.SetButton( Hardware.DS_UP_BUTTON, true );
+                Hardware.SetButton( Hardware.DS_LEFT_BUTTON, true );
             }
         }
 
         if ( InputHandler.STATE_8 ) {
             if ( !input.isKeyDown( Input.KEY_8 ) ) {
                 InputHandler.STATE_8 = false;
-                Hardware.SetButton( 6, false );
+                Hardware.SetButton( Hardware.DS_UP_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( Input.KEY_8 ) ) {
                 InputHandler.STATE_8 = true;
-                Hardware.SetButton( 6, true );
+                Hardware.SetButton( Hardware.DS_UP_BUTTON, true );
             }
         }
 
         if ( InputHandler.STATE_9 ) {
             if ( !input.isKeyDown( Input.KEY_9 ) ) {
                 InputHandler.STATE_9 = false;
-                Hardware.SetButton( 6, false );
-                Hardware.SetButton( 8, false );
+                Hardware.SetButton( Hardware.DS_UP_BUTTON, false );
+                Hardware.SetButton( Hardware.DS_RIGHT_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( Input.KEY_9 ) ) {
                 InputHandler.STATE_9 = true;
-                Hardware.SetButton( 6, true );
-                Hardware.SetButton( 8, true );
+                Hardware.SetButton( Hardware.DS_UP_BUTTON, true );
+                Hardware.SetButton( Hardware.DS_RIGHT_BUTTON, true );
             }
         }
         
@@ -198,37 +198,37 @@ public class GamepadHandler {
         if ( InputHandler.STATE_A ) {
             if ( !input.isKeyDown( KeyMap.KEY_ATTACK.mKey.mKeycode) && !input.isButtonPressed( ControllerButtonMap.CONTROLLERBTN_ATTACK.mContBtn.mBtnIndex  , sControllerIndex) ) {
                 InputHandler.STATE_A = false;
-                Hardware.SetButton( 0, false );
+                Hardware.SetButton( Hardware.DS_A_BUTTON, false );
                 GameStatePlayingAnim.sConfirming = false;
             }
         } else { 
             if ( input.isKeyDown( KeyMap.KEY_ATTACK.mKey.mKeycode) ) {
                 InputHandler.STATE_A = true;
-                Hardware.SetButton( 0, true );
+                Hardware.SetButton( Hardware.DS_A_BUTTON, true );
             }
         }
         
         if ( InputHandler.STATE_B ) {
             if ( !input.isKeyDown( KeyMap.KEY_INV.mKey.mKeycode) ) {
                 InputHandler.STATE_B = false;
-                Hardware.SetButton( 1, false );
+                Hardware.SetButton( Hardware.DS_B_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( KeyMap.KEY_INV.mKey.mKeycode) ) {
                 InputHandler.STATE_B = true;
-                Hardware.SetButton( 1, true );
+                Hardware.SetButton( Hardware.DS_B_BUTTON, true );
             }
         }
         
         if ( InputHandler.STATE_D ) {
             if ( !input.isKeyDown( KeyMap.KEY_DIAG.mKey.mKeycode) ) {
                 InputHandler.STATE_D = false;
-                Hardware.SetButton( 5, false );
+                Hardware.SetButton( Hardware.DS_R_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( KeyMap.KEY_DIAG.mKey.mKeycode)) {
                 InputHandler.STATE_D = true;
-                Hardware.SetButton( 5, true );
+                Hardware.SetButton( Hardware.DS_R_BUTTON, true );
             }
         }
         
@@ -248,24 +248,24 @@ public class GamepadHandler {
         if ( InputHandler.STATE_F ) {
             if ( !input.isKeyDown( KeyMap.KEY_FIRE.mKey.mKeycode)) {
                 InputHandler.STATE_F = false;
-                Hardware.SetButton( 4, false );
+                Hardware.SetButton( Hardware.DS_L_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( KeyMap.KEY_FIRE.mKey.mKeycode )) {
                 InputHandler.STATE_F = true;
-                Hardware.SetButton( 4, true );
+                Hardware.SetButton( Hardware.DS_L_BUTTON, true );
             }
         } 
 
         if ( InputHandler.STATE_R ) {
             if ( !input.isKeyDown( KeyMap.KEY_ROTATE.mKey.mKeycode)) {
                 InputHandler.STATE_R = false;
-                Hardware.SetButton( 3, false );
+                Hardware.SetButton( Hardware.DS_Y_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( KeyMap.KEY_ROTATE.mKey.mKeycode)) {
                 InputHandler.STATE_R = true;
-                Hardware.SetButton( 3, true );
+                Hardware.SetButton( Hardware.DS_Y_BUTTON, true );
             }
         } 
         
@@ -286,12 +286,12 @@ public class GamepadHandler {
         if ( InputHandler.STATE_X ) {
             if ( !input.isKeyDown( KeyMap.KEY_REVERT.mKey.mKeycode)) {
                 InputHandler.STATE_X = false;
-                Hardware.SetButton( 2, false );
+                Hardware.SetButton( Hardware.DS_X_BUTTON, false );
             }
         } else { 
             if ( input.isKeyDown( KeyMap.KEY_REVERT.mKey.mKeycode )) {
                 InputHandler.STATE_X = true;
-                Hardware.SetButton( 2, true );
+                Hardware.SetButton( Hardware.DS_X_BUTTON, true );
             }
         }
 

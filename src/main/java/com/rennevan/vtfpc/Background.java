@@ -406,8 +406,8 @@ public class Background {
 		if (mTiledWidth == 32) {		// if new-style 32x24 tiled layout
 			mDraw_Across = GameTest.DRAW_ACROSS;
 			mDraw_Down = GameTest.DRAW_DOWN;
-			mCells_Across = 64;
-			mCells_Down = 48;
+			mCells_Across = CELLS_ACROSS;
+			mCells_Down = CELLS_DOWN;
 			mTiledType = TYPE9X7;
 		}
 

@@ -290,7 +290,7 @@ public class DispMode {
         	// Packs the draw counts into the top two bytes, e.g. 17 and 11 give 0x110B0000. OR
         	// only sets bits, so a second call with other counts merges with the first rather than
         	// replacing it.
-        	PVEFC.LANG_LOCALE |= ((DRAW_ACROSS<<24) | (DRAW_DOWN<<16));
+        	PVEFC.LANG_LOCALE |= ((DRAW_ACROSS<<PVEFC.DISPLAY_MODE_WIDTH_SHIFT) | (DRAW_DOWN<<PVEFC.DISPLAY_MODE_HEIGHT_SHIFT));
 
             try {
             	int prefwid = Settings.sPrefWidth;

@@ -54,7 +54,7 @@ public class GameStateDemoEndAnim extends GameStateAnim {
 	 */
 	public static void nextRow() {
 
-		SFX.playSound(26);
+		SFX.playSound(SFX.CHIRP_INDEX);
 		sCurrRow++;
 
 		if (sCurrRow > NUM_ROWS - 1) {
@@ -64,7 +64,7 @@ public class GameStateDemoEndAnim extends GameStateAnim {
 
 	public static void prevRow() {
 
-		SFX.playSound(26);
+		SFX.playSound(SFX.CHIRP_INDEX);
 		sCurrRow--;
 
 		if (sCurrRow < 0) {

@@ -40,13 +40,13 @@ public class GameStateDisplayModeAnim extends GameStateAnim {
 	 * Moves the selection with wrap-around, using NUM_ROWS as set by the last render.
 	 */
 	public static void nextRow() {
-		SFX.playSound(26);
+		SFX.playSound(SFX.CHIRP_INDEX);
 		sCurrRow++;
 		if (sCurrRow>NUM_ROWS-1) sCurrRow=0;
 		}
 	
 	public static void prevRow() {
-		SFX.playSound(26);
+		SFX.playSound(SFX.CHIRP_INDEX);
 		sCurrRow--;
 		if (sCurrRow<0) sCurrRow=NUM_ROWS-1;
 		}
@@ -58,7 +58,7 @@ public class GameStateDisplayModeAnim extends GameStateAnim {
 	
 	
 	public static void toggleSetting() {
-		SFX.playSound(26);
+		SFX.playSound(SFX.CHIRP_INDEX);
 		// Row 0 is the fullscreen toggle. Later rows index the display-mode list with sCurrRow-1,
 		// which lines up only while NUM_SETTINGS_ROWS is 1.
 		if (sCurrRow<NUM_SETTINGS_ROWS) { //Fullscreen mode toggle

@@ -172,13 +172,13 @@ public class GameStateDocsAnim extends GameStateAnim {
 					private static int SCREEN_ROWS = 24;
 	
 	public static void nextRow() {
-		SFX.playSound(26);
+		SFX.playSound(SFX.CHIRP_INDEX);
 		sCurrRow++;
 		if (sCurrRow>NUM_ROWS-1) sCurrRow=0;
 		}
 	
 	public static void prevRow() {
-		SFX.playSound(26);
+		SFX.playSound(SFX.CHIRP_INDEX);
 		sCurrRow--;
 		if (sCurrRow<0) sCurrRow=NUM_ROWS-1;
 		}

@@ -51,7 +51,7 @@ public class GameStateKeymappingAnim extends GameStateAnim
 	 */
 	public static void nextRow()
 	{
-		SFX.playSound( 26 );
+		SFX.playSound( SFX.CHIRP_INDEX );
 		sCurrRow++;
 		if ( sCurrRow > NUM_ROWS - 1 )
 		{
@@ -64,7 +64,7 @@ public class GameStateKeymappingAnim extends GameStateAnim
 	 */
 	public static void prevRow()
 	{
-		SFX.playSound( 26 );
+		SFX.playSound( SFX.CHIRP_INDEX );
 		sCurrRow--;
 		if ( sCurrRow < 0 )
 		{
@@ -99,7 +99,7 @@ public class GameStateKeymappingAnim extends GameStateAnim
 	{
 		if ( sCurrRow >= NUM_KEY_ROWS )
 		{
-			SFX.playSound( 26 );
+			SFX.playSound( SFX.CHIRP_INDEX );
 			int vol = sVolumes[ sCurrRow-NUM_KEY_ROWS ].getVolume();
 			vol += volume_delta; 
 			sVolumes[ sCurrRow-NUM_KEY_ROWS ].setVolume( vol );

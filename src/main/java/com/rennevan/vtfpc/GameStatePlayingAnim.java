@@ -218,17 +218,17 @@ public class GameStatePlayingAnim extends GameStateAnim
 		{
 			if ( prio == 1 )
 			{
-				// if the normal layer is tiled, disable clipping completely
-				if ( Hardware.Bgs[prio].mTiledType == 2 )
+				// if layer 1 holds the HUD map, disable clipping completely
+				if ( Hardware.Bgs[prio].mTiledType == Background.TYPE32X24 )
 				{
 					g.clearClip();
 				}
 
 			}
 
-			// The tiled layer 1 (type 2) is drawn only while the map is on and no menu is open.
+			// The HUD map layer 1 (TYPE32X24) is drawn only while the map is on and no menu is open.
 			// All other layers are always drawn.
-			if ( prio != 1 || ( ( Hardware.Bgs[prio].mTiledType != 2 || GameTest.mapon ) && ( Hardware.Bgs[prio].mTiledType != 2 || !Hardware.mMenuOn ) ) )
+			if ( prio != 1 || ( ( Hardware.Bgs[prio].mTiledType != Background.TYPE32X24 || GameTest.mapon ) && ( Hardware.Bgs[prio].mTiledType != Background.TYPE32X24 || !Hardware.mMenuOn ) ) )
 			{
 				Hardware.Bgs[prio].Draw( g );
 			}
@@ -241,7 +241,7 @@ public class GameStatePlayingAnim extends GameStateAnim
 				}
 			}
 			int i;
-			for ( i = 127; i >= 0; --i )
+			for ( i = Hardware.NUM_SPRITES - 1; i >= 0; --i )
 			{
 				AnimatedSprite CurrSpr = Hardware.Sprites[i];
 				if ( CurrSpr.mActive && CurrSpr.mPriority == prio )
@@ -257,7 +257,7 @@ public class GameStatePlayingAnim extends GameStateAnim
 						}
 						else
 						{
-							if ( CurrSpr.mPriority == 0 && CurrSpr.mEngineResID >= 76 && CurrSpr.mEngineResID <= 78 && !GameTest.mapon )
+							if ( CurrSpr.mPriority == 0 && CurrSpr.mEngineResID >= Hardware.HW_HERO_HUD_INDEX && CurrSpr.mEngineResID <= Hardware.HW_EXIT_HUD_INDEX && !GameTest.mapon )
 							{
 								skipit = true;
 							}

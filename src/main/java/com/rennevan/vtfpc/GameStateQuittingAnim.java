@@ -37,8 +37,8 @@ public class GameStateQuittingAnim extends GameStateAnim {
 	@Override
 	public void initMe() {
 	}
-	public static void nextRow() { SFX.playSound(26); sCurrRow++; if(sCurrRow > NUM_ROWS-1)sCurrRow= 0; }
-	public static void prevRow() { SFX.playSound(26); sCurrRow--; if(sCurrRow < 0) sCurrRow = NUM_ROWS-1;}
+	public static void nextRow() { SFX.playSound(SFX.CHIRP_INDEX); sCurrRow++; if(sCurrRow > NUM_ROWS-1)sCurrRow= 0; }
+	public static void prevRow() { SFX.playSound(SFX.CHIRP_INDEX); sCurrRow--; if(sCurrRow < 0) sCurrRow = NUM_ROWS-1;}
 
 	@Override
 	public void update(GameContainer gc, GameThread gt, long gametime) {

@@ -338,7 +338,7 @@ public class GameTest extends BasicGame implements ComponentListener
     		// font load alone does not block it.
     		if( awtfont != null ) {
 				FOUND_JFONTS = true;
-				PVEFC.LANG_LOCALE = 2;
+				PVEFC.LANG_LOCALE = PVEFC.LANG_LOCALE_JA;
     		}
     	}
     	// Background sprites are built before the game thread starts and before the state
@@ -657,14 +657,14 @@ public class GameTest extends BasicGame implements ComponentListener
 			
 			// Grid packed into the top two bytes: HUGE 17 and 11 give 0x110B0000. Shift binds
 			// tighter than |, so no parentheses are needed.
-			int mode = DispMode.DRAW_ACROSS << 24 | DispMode.DRAW_DOWN << 16;
+			int mode = DispMode.DRAW_ACROSS << PVEFC.DISPLAY_MODE_WIDTH_SHIFT | DispMode.DRAW_DOWN << PVEFC.DISPLAY_MODE_HEIGHT_SHIFT;
 			
 			GameThread.SetDisplayModeOnTheFly(mode);
 		}
 		else {
 			rescaleDisplay(app, false);
 			// DEFAULT packs to 0x09070000 and BONUS to 0x0D090000.
-			int mode = DRAW_ACROSS << 24 | DRAW_DOWN << 16;
+			int mode = DRAW_ACROSS << PVEFC.DISPLAY_MODE_WIDTH_SHIFT | DRAW_DOWN << PVEFC.DISPLAY_MODE_HEIGHT_SHIFT;
 			sSettings.setDisplayMode(mode);
 			app.setDisplayMode((int)winx, (int)winy, false);
 			GameThread.SetDisplayModeOnTheFly(mode);
@@ -781,8 +781,8 @@ public class GameTest extends BasicGame implements ComponentListener
     		Hardware.ProcessRequest();
     	}
     	gametime = System.currentTimeMillis();
-        // Assumes Hardware.Sprites holds at least 128 non-null entries.
-        for(int i=0;i<128;i++)
+        // Assumes Hardware.Sprites holds NUM_SPRITES non-null entries.
+        for(int i=0;i<Hardware.NUM_SPRITES;i++)
         {
         	AnimatedSprite CurrSpr = Hardware.Sprites[i];
         	if(CurrSpr.mActive)
@@ -909,7 +909,7 @@ public class GameTest extends BasicGame implements ComponentListener
 				DISPLAY_MODE = DisplayMode.BONUS;
 				setDisplayInfo();
                 // pack the draw grid size into the upper bits of the locale word
-                PVEFC.LANG_LOCALE |= (DRAW_ACROSS << 24 | DRAW_DOWN << 16);
+                PVEFC.LANG_LOCALE |= (DRAW_ACROSS << PVEFC.DISPLAY_MODE_WIDTH_SHIFT | DRAW_DOWN << PVEFC.DISPLAY_MODE_HEIGHT_SHIFT);
 				// Opens the 960x640 BONUS window.
 				app.setDisplayMode((int)winx,(int)winy,false);
 				System.out.println("...BONUS window size at start!");

@@ -382,13 +382,13 @@ public class GameThread extends Thread {
 		case PALIB_CMD_SHOWCREDITSONE:
            {
 	            Hardware.MessageOn = false;
-	            Credits.currstate = 71;
+	            Credits.currstate = Credits.STATE_CREDITS;
 	            break;
            }
 		case PALIB_CMD_SHOWCREDITSTWO:
            {
 	            Hardware.MessageOn = false;
-	            Credits.currstate = 81;
+	            Credits.currstate = Credits.STATE_CREDITS_THANKS;
 	            break;
            }
 		case PALIB_CMD_FOULBREATH:
@@ -556,7 +556,7 @@ public class GameThread extends Thread {
 		   {
 			   // Clears all 128 sprite slots, then asks for a collection so released bitmaps can
 			   // be reclaimed.
-			   for (int i = 0; i < 128; i++)
+			   for (int i = 0; i < Hardware.NUM_SPRITES; i++)
 			   {
 				   Hardware.Sprites[i].DeActivate();
 				   if (UNUSE_SPRITE_BITMAPS)

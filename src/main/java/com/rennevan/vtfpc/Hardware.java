@@ -652,7 +652,7 @@ public class Hardware
 					}
 					else if(mMenagerieMenuOn)
 					{
-						if(PVEFC.LANG_LOCALE == 2 && i >= 17 && i <= 18)
+						if(PVEFC.LANG_LOCALE == PVEFC.LANG_LOCALE_JA && i >= 17 && i <= 18)
 						{
 							if(i == 17) {
 								g.drawString(TextLines[i], -8, 				1.2f*(i + 1)*8*ScaleY);
@@ -1141,7 +1141,7 @@ public class Hardware
 			else if(mContinueMenuOn)
 			{
 				g.pushTransform();
-                if(PVEFC.LANG_LOCALE == 2)
+                if(PVEFC.LANG_LOCALE == PVEFC.LANG_LOCALE_JA)
                     g.scale(0.96f, 0.9f);
 				else g.scale(0.9f, 0.9f);
 				g.drawImage(mContMenuBg, mContMenuRect.left, mContMenuRect.top);
@@ -3055,7 +3055,7 @@ public class Hardware
                     case HWRequest.TYPE_OUTPUTTEXT:
                     {
 					TextLineBuffers[tempreq.arg2].setLength(NUM_CHARS_ACROSS);
-					if(PVEFC.LANG_LOCALE == 2)
+					if(PVEFC.LANG_LOCALE == PVEFC.LANG_LOCALE_JA)
 					{
 						if(tempreq.arg1 == 21 && tempreq.arg2 == 2 &&
 								tempreq.textstr.charAt(0) == 'Y' &&

@@ -20,11 +20,11 @@ public class KeymappingHandler {
 
 	};
 
-	// returns the first scanned key held down, or 14 (backspace) when none is
+	// returns the first scanned key held down, or KEY_BACK (backspace) when none is
 	private static int scanKeys(final Input input) {
 		int len = sKeysToScan.length;
-		// Backspace is not in sKeysToScan, so 14 can never be a real result.
-		int foundkey = 14;
+		// Backspace is not in sKeysToScan, so KEY_BACK can never be a real result.
+		int foundkey = Input.KEY_BACK;
 		for (int i = 0 ;i < len ;i++ ) {
 			if (input.isKeyDown(sKeysToScan[i])) {
 				foundkey = sKeysToScan[i];
@@ -99,7 +99,7 @@ public class KeymappingHandler {
 
 		// A held key calls setKeymapping again on every call until it is released.
 		final int s= scanKeys(thisInput);
-		if (s!=14) {
+		if (s!=Input.KEY_BACK) {
 			GameStateKeymappingAnim.setKeymapping(s);
 		}
 	}

@@ -19,11 +19,11 @@ public class LabelingHandler {
 	 * length.
 	 */
 	private static boolean[] sKeysDown = new boolean[sKeysToScan.length];
-	// returns the last scanned key released since the previous call, or 15 (tab) when none was
+	// returns the last scanned key released since the previous call, or KEY_TAB when none was
 	private static int scanKeys(final Input input) {
 		int len = sKeysToScan.length;
-		// Tab is not in sKeysToScan, so 15 can never be a real result.
-		int foundkey = 15;
+		// Tab is not in sKeysToScan, so KEY_TAB can never be a real result.
+		int foundkey = Input.KEY_TAB;
 		for (int i = 0 ;i < len ;i++ ) {
 			if (input.isKeyDown(sKeysToScan[i])) {
 				sKeysDown[i]=true;
@@ -86,7 +86,7 @@ public class LabelingHandler {
 
 
 		final int s= scanKeys(thisInput);
-		if (s!=15) {
+		if (s!=Input.KEY_TAB) {
 			// Space enters a space; other keys enter the first character of the key's name.
 			GameStateLabelingAnim.enterLetter(s == Input.KEY_SPACE ? ' ' : Input.getKeyName(s).charAt(0));
 		}

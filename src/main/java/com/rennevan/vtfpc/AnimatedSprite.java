@@ -80,8 +80,8 @@ public class AnimatedSprite
         // Special scaling for 8x8 sprites
         if ((mSpriteWidth == 8) && (mAnimation.getHeight() == 8))
         {
-            mScaleX = (GameTest.winx / GameTest.DSBASEWIDTH) * (((float)GameTest.DSBASEWIDTH) / ((float)256));
-            mScaleY = (GameTest.winy / GameTest.DSBASEHEIGHT) * (((float)GameTest.DSBASEHEIGHT) / ((float)192));
+            mScaleX = (GameTest.winx / GameTest.DSBASEWIDTH) * (GameTest.DSBASEWIDTH / 256f);
+            mScaleY = (GameTest.winy / GameTest.DSBASEHEIGHT) * (GameTest.DSBASEHEIGHT / 192f);
         }
         else
         {
@@ -142,8 +142,8 @@ public class AnimatedSprite
             }
             else
             {
-                mScaleX = (GameTest.winx / GameTest.DSBASEWIDTH) * (((float)GameTest.DSBASEWIDTH) / ((float)256));
-                mScaleY = (GameTest.winy / GameTest.DSBASEHEIGHT) * (((float)GameTest.DSBASEHEIGHT) / ((float)192));
+                mScaleX = (GameTest.winx / GameTest.DSBASEWIDTH) * (GameTest.DSBASEWIDTH / 256f);
+                mScaleY = (GameTest.winy / GameTest.DSBASEHEIGHT) * (GameTest.DSBASEHEIGHT / 192f);
             }
         }
         else if (!override_scaling_flag)
@@ -328,7 +328,7 @@ public class AnimatedSprite
                 int cy = mYPos + (mSpriteWidth >> 1);
                 // A scale of 128 keeps the size, 64 doubles it and 256 halves it. The box is
                 // square and uses the width for both sides. mSpriteScale must not be 0 here.
-                int nw = (int) (mScaledWidth * (128.0f/((float)mSpriteScale)));
+                int nw = (int) (mScaledWidth * (128.0f/mSpriteScale));
                 int lx = (nw >> 1);
                 int hw = (mSpriteWidth >> 1);
                 mDest.set(cx - lx, cy - lx, cx + lx, cy + lx);
@@ -372,7 +372,7 @@ public class AnimatedSprite
                 // Scale the destination around the sprite centre; a scale of 128 keeps the size
                 int cx = mXPos + (mScaledWidth >> 1);
                 int cy = mYPos + (mScaledWidth >> 1);
-                int nw = (int) (mScaledWidth * (128.0f / ((float) mSpriteScale)));
+                int nw = (int) (mScaledWidth * (128.0f / mSpriteScale));
                 int lx = (nw >> 1);
                 mDest.set(cx - lx, cy - lx, cx + lx, cy + lx);
             } else

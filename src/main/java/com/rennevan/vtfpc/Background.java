@@ -142,8 +142,8 @@ public class Background {
 		mWindowRect.bottom = (int)GameTest.DSBASEHEIGHT;
 		
 		// Maps base coordinates to real pixels; a width twice DSBASEWIDTH gives 2.0.
-		mScaleX = (float)wid/GameTest.DSBASEWIDTH;
-		mScaleY = (float)hi/GameTest.DSBASEHEIGHT;
+		mScaleX = wid/GameTest.DSBASEWIDTH;
+		mScaleY = hi/GameTest.DSBASEHEIGHT;
 
 		mActive = false;
 		mTiledBg = false;
@@ -165,8 +165,8 @@ public class Background {
 		mRect.right = mWidth;
 		mRect.bottom = mHeight;
 
-		mScaleX = (float)wid/GameTest.DSBASEWIDTH;
-		mScaleY = (float)hi/GameTest.DSBASEHEIGHT;
+		mScaleX = wid/GameTest.DSBASEWIDTH;
+		mScaleY = hi/GameTest.DSBASEHEIGHT;
 				
 		int bitwidth = 0;
 		if (mBitmap != null) {
@@ -189,7 +189,7 @@ public class Background {
 			// The scaled strip and tile size follow the new scale, as in LoadTiledBgBitmap.
 			mBitmapScaled = mBitmap.getScaledCopy((int)(mBitmap.getWidth()*mScaleX),(int)(mBitmap.getHeight()*mScaleY));
 			mBitmapScaled.clampTexture();
-			mScaledTiledWidth = (int)mBitmapScaled.getWidth();
+			mScaledTiledWidth = mBitmapScaled.getWidth();
 			mScaledTiledHeight = mScaledTiledWidth;
 		}
 	}
@@ -288,12 +288,12 @@ public class Background {
 		}
 		widscale = bit.getWidth();
 		hiscale = bit.getHeight();
-		widscale = (float)mWidth;
-		hiscale = (float)mHeight;
+		widscale = mWidth;
+		hiscale = mHeight;
 
 		mRect.left = 0; mRect.top = 0;
-		mRect.right = (int)mWidth;
-		mRect.bottom = (int)mHeight;
+		mRect.right = mWidth;
+		mRect.bottom = mHeight;
 
 		mActive = true;
 		mTiledBg = false;
@@ -397,10 +397,10 @@ public class Background {
 		// Clamps the texture at its edges, so sampling near the strip's border does not wrap
 		// around to the opposite edge.
 		mBitmapScaled.clampTexture();
-		mScaledTiledWidth = (int)mBitmapScaled.getWidth();
+		mScaledTiledWidth = mBitmapScaled.getWidth();
 		// Tiles are square, so the height copies the width.
 		mScaledTiledHeight = mScaledTiledWidth;
-		mTiledWidth = (int)bit.getWidth();
+		mTiledWidth = bit.getWidth();
 		mTiledHeight = mTiledWidth;
 
 		if (mTiledWidth == 32) {		// if new-style 32x24 tiled layout

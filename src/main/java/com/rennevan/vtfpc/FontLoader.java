@@ -1,6 +1,5 @@
 package com.rennevan.vtfpc;
 
-import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontFormatException;
 import java.io.IOException;

@@ -83,9 +83,9 @@ public class GameStateBannerAnim extends GameStateAnim {
 			scrollfix = (GameTest.screenwidth / 5) << 8;
 			// Scales the banner to 75% of screen height, keeping aspect, and places its top 12%
 			// down. Example: 720 high gives 540 px tall with the top at 86.
-			float scale = (0.75f * ((float) hi)) / ((float) sBanner.getHeight());
+			float scale = (0.75f * hi) / sBanner.getHeight();
 			int offsety = (int) (GameTest.screenheight * 0.12f);
-			sDest = new Rect(0, offsety, (int) (scale * ((float) sBanner.getWidth())), (int) (scale * ((float) sBanner.getHeight())) + offsety);
+			sDest = new Rect(0, offsety, (int) (scale * sBanner.getWidth()), (int) (scale * sBanner.getHeight()) + offsety);
 
 		}
 		brightness = -30;

@@ -182,14 +182,14 @@ public class GameStateKeymappingAnim extends GameStateAnim
 		float ttf_shift = 0;        
         // At this point ttf_shift is still 0, so the bar geometry ignores the later text shift.
         // With texthi 30: barhi 15, casehi 22, baroffy 38, caseoffy 34, bargap 4.
-        int barhi = (int)(texthi/2);
+        int barhi = texthi/2;
 		int casehi = (int)(texthi * .75f);
-        int baroffy = (int) ((offsety + ttf_shift) / 2.0f) - (int)(barhi/2) + offsety;
-        int caseoffy = (int) ((offsety + ttf_shift) / 2.0f) - (int)(casehi/2) + offsety;
+        int baroffy = (int) ((offsety + ttf_shift) / 2.0f) - barhi/2 + offsety;
+        int caseoffy = (int) ((offsety + ttf_shift) / 2.0f) - casehi/2 + offsety;
         int bargap = (baroffy - caseoffy);
 
 		//Draw Keys
-		ttf_shift = ( (float) offsety / 3.0f );
+		ttf_shift = ( offsety / 3.0f );
 		if ( GameTest.DOING_BORDERS )
 		{
 			g.translate( GameTest.DRAW_SHIFT_X, 0.0f );
@@ -209,8 +209,8 @@ public class GameStateKeymappingAnim extends GameStateAnim
         {
         	g.drawImage( 
     				GameTest.sGhostBeetle, 
-    				0, 0, ( float ) ( GameTest.screenwidth ),
-    				( float ) GameTest.screenheight, 0, 0,
+    				0, 0, GameTest.screenwidth,
+    				GameTest.screenheight, 0, 0,
     				GameTest.sGhostBeetle.getWidth(),
     				GameTest.sGhostBeetle.getHeight() );
         }
@@ -268,7 +268,7 @@ public class GameStateKeymappingAnim extends GameStateAnim
             g.setColor( Color.green );
             // The outline is 10 volume steps wide plus bargap on each side. The fill is vol steps,
             // each textwid/32 wide, for example 25 px on an 800 px screen.
-            g.drawRect( -bargap, ( i + NUM_KEY_ROWS ) * (float) texthi + caseoffy, 10 * textwid / 32 + 2 * bargap, (int)(casehi) );
+            g.drawRect( -bargap, ( i + NUM_KEY_ROWS ) * (float) texthi + caseoffy, 10 * textwid / 32 + 2 * bargap, casehi );
             g.fillRect( 0, ( i + NUM_KEY_ROWS ) * (float) texthi + baroffy, vol * textwid / 32, barhi );
             g.popTransform();
             g.setColor( Color.white );

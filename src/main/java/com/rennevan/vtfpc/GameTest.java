@@ -666,7 +666,7 @@ public class GameTest extends BasicGame implements ComponentListener
 			// DEFAULT packs to 0x09070000 and BONUS to 0x0D090000.
 			int mode = DRAW_ACROSS << PVEFC.DISPLAY_MODE_WIDTH_SHIFT | DRAW_DOWN << PVEFC.DISPLAY_MODE_HEIGHT_SHIFT;
 			sSettings.setDisplayMode(mode);
-			app.setDisplayMode((int)winx, (int)winy, false);
+			app.setDisplayMode(winx, winy, false);
 			GameThread.SetDisplayModeOnTheFly(mode);
 		}
 
@@ -911,7 +911,7 @@ public class GameTest extends BasicGame implements ComponentListener
                 // pack the draw grid size into the upper bits of the locale word
                 PVEFC.LANG_LOCALE |= (DRAW_ACROSS << PVEFC.DISPLAY_MODE_WIDTH_SHIFT | DRAW_DOWN << PVEFC.DISPLAY_MODE_HEIGHT_SHIFT);
 				// Opens the 960x640 BONUS window.
-				app.setDisplayMode((int)winx,(int)winy,false);
+				app.setDisplayMode(winx,winy,false);
 				System.out.println("...BONUS window size at start!");
 			}
 		}
@@ -919,7 +919,7 @@ public class GameTest extends BasicGame implements ComponentListener
 			DISPLAY_MODE = DisplayMode.DEFAULT;
 			setDisplayInfo();
 
-			app.setDisplayMode((int)winx,(int)winy,false);
+			app.setDisplayMode(winx,winy,false);
 		}
         	app.setTargetFrameRate(TARGET_FRAME_RATE);
         	app.setShowFPS(false);

@@ -297,9 +297,9 @@ public class GameThread extends Thread {
 				
 		            try
 					{
-						// sleep is static, so this pauses the calling thread. An interrupt is only
-						// logged, and polling goes on.
-						this.sleep(5);
+						// This pauses the polling thread. An interrupt is only logged, and polling
+						// goes on.
+						sleep(5);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}				
@@ -325,7 +325,7 @@ public class GameThread extends Thread {
 			
 			try
 			{
-				this.sleep(300);
+				sleep(300);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

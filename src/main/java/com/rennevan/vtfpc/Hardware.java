@@ -810,7 +810,7 @@ public class Hardware
             {
                 if(MenuRow > 0) // index, not quantity
                 {
-                    GameTest.arrow.setPosition((int)(4 * MenuX * textwid) + shiftright,
+                    GameTest.arrow.setPosition(4 * MenuX * textwid + shiftright,
                                                4 * MenuRow * texthi);
                     g.pushTransform();
                     GameTest.arrow.drawMe(g);
@@ -1041,7 +1041,7 @@ public class Hardware
             {
                 if(MenuRow > 0) // index, not quantity
                 {
-                    GameTest.arrow.setPosition((int)(4 * MenuX * textwid) + shiftright,
+                    GameTest.arrow.setPosition(4 * MenuX * textwid + shiftright,
                                                4 * MenuRow * texthi);
                     g.pushTransform();
                     GameTest.arrow.drawMe(g);

@@ -330,7 +330,6 @@ public class AnimatedSprite
                 // square and uses the width for both sides. mSpriteScale must not be 0 here.
                 int nw = (int) (mScaledWidth * (128.0f/mSpriteScale));
                 int lx = (nw >> 1);
-                int hw = (mSpriteWidth >> 1);
                 mDest.set(cx - lx, cy - lx, cx + lx, cy + lx);
             } else
             {

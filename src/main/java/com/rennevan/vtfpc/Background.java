@@ -198,7 +198,6 @@ public class Background {
 		mX = x;
 		mY = y;
 
-		int rightdx = 0, bottomdy = 0;
 		// The rectangle moves opposite to the scroll, in screen pixels. With x 10 and mScaleX 2,
 		// left is -20 and right is widscale - 20.
 		mRect.left = -(int)(x * mScaleX);
@@ -349,8 +348,6 @@ public class Background {
 	 */
 	public void ProcessHUDcellsOptimized() {
 		if (mBitmap == null) return;
-		final int wid = mBitmap.getWidth();
-		final int hi = mBitmap.getHeight();
 		
 		int bitoffset = 0;
 		
@@ -447,7 +444,6 @@ public class Background {
 				if (mTiledBg) HonedDrawTiled();
 				else {
 					if (mBitmap.getWidth() == 64) {	// HUD display
-						int jj = 5;
 						reDoHUDArray();
 						Hardware.EraseHUDdotspixels();
 						Hardware.SetHUDdotspixels();

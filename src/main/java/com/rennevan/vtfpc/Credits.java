@@ -198,8 +198,6 @@ public void InitDimensions(int width, int height)
 		int alpha = 0;
 		final int texthi = GameTest.mainfont_ttf.getHeight();
 
-		int volume = (int)(Settings.mMusicVolume*255.0f);
-
 		if (mDimensionsSet)
 		{
 
@@ -317,7 +315,6 @@ public void InitDimensions(int width, int height)
 					if (alpha<0)	alpha=0;
 				}
 
-				int textwid = mWidth/64;
 				// Starting row puts the block's middle on mStageY; rows are spaced texthi plus a
 				// quarter, e.g. 20 + 5 = 25 px.
 				int currY = mStageY - ((currtextlines>>1) * texthi);
@@ -326,8 +323,6 @@ public void InitDimensions(int width, int height)
 				// read.
 				for (i=0;i<currtextlines;i++)
 				{
-
-					int x = (mWidth>>1) - ((currtext[i].length() * textwid)>>1);
 
 					g.setColor(Color.white);
 

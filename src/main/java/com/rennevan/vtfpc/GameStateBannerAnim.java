@@ -1,7 +1,6 @@
 package com.rennevan.vtfpc;
 
 import org.newdawn.slick.Color;
-import org.newdawn.slick.Font;
 import org.newdawn.slick.GameContainer;
 import org.newdawn.slick.Graphics;
 import org.newdawn.slick.Image;
@@ -79,7 +78,6 @@ public class GameStateBannerAnim extends GameStateAnim {
 
 		if (sBanner != null) {
 			int hi = GameTest.screenheight;
-			int qhi = hi / 4;
 			scrollfix = (GameTest.screenwidth / 5) << 8;
 			// Scales the banner to 75% of screen height, keeping aspect, and places its top 12%
 			// down. Example: 720 high gives 540 px tall with the top at 86.
@@ -168,19 +166,11 @@ public class GameStateBannerAnim extends GameStateAnim {
 
 	public void render(Graphics g) {
 
-		int texthi = GameTest.screenheight / SCREEN_ROWS;
-		int shiftright = 0;
-		int textwid = GameTest.screenwidth;
-		int offsety = texthi;
-		int curry = 0;
-
 		g.setColor(Color.black);
 		g.fillRect(0, 0, GameTest.screenwidth, GameTest.screenheight);
 		if (sBanner != null) {
 			g.drawImage(sBanner, sDest.left + (scrollfix >> 8), sDest.top, sDest.right + (scrollfix >> 8), sDest.bottom, 0, 0, sBanner.getWidth(), sBanner.getHeight());
 		}
-
-		Font font = GameTest.font;
 
 		if (GameTest.font != null) {
 			g.setColor(Color.lightGray);

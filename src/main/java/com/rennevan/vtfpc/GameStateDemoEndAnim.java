@@ -151,7 +151,6 @@ public class GameStateDemoEndAnim extends GameStateAnim {
 
 		// Example: with one row, 720 / 22 = 32 px per line, and ttf_shift is 8.
 		int texthi = GameTest.screenheight / (2 * (NUM_ROWS + 10));
-		int shiftright = 0;
 		int textwid = GameTest.screenwidth;
 		int offsety = texthi;
 		float ttf_shift = 0.0f;
@@ -195,7 +194,6 @@ public class GameStateDemoEndAnim extends GameStateAnim {
 			sHeaderLen = g.getFont().getWidth(sHeaderText);
 		}
 		int cx = GameTest.screenwidth / 2 - sHeaderLen / 2;
-		int cy = GameTest.screenheight - GameTest.screenheight / 32;
 
 		g.setColor(sHeaderShadowColor);
 		g.drawString(sHeaderText, cx, texthi / 4);

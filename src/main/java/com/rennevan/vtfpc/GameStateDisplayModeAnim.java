@@ -123,16 +123,10 @@ public class GameStateDisplayModeAnim extends GameStateAnim {
 		int texthi = GameTest.screenheight/(2*NUM_ROWS);
 
 		if (texthi > GameTest.screenheight/20) texthi = GameTest.screenheight/20;
-		int textwid = GameTest.screenwidth;
 		int offsety = texthi;
 		float ttf_shift =0;
 		int halfwidth = GameTest.screenwidth/2;
 		int buffer = GameTest.screenwidth/32;
-		int barhi = texthi/2;
-		int casehi = (int)(texthi * 0.75f);
-		int baroffy = (int)((offsety+ttf_shift)/2) - barhi/2 + offsety;
-		int caseoffy = (int)((offsety+ttf_shift)/2) - casehi/2 + offsety;
-		int bargap = baroffy-caseoffy;
 		
 
 		ttf_shift = offsety/3.0f;

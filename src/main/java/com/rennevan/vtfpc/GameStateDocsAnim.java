@@ -258,7 +258,6 @@ public class GameStateDocsAnim extends GameStateAnim {
 		int texthi = GameTest.screenheight/SCREEN_ROWS;
 		//Scale underline with texthi
 		int uline_offset = (int)(texthi * .7f);
-		int shiftright = 0;
 		int textwid = GameTest.screenwidth;
 		int offsety = texthi;
 		int curry = 0;
@@ -356,7 +355,6 @@ public class GameStateDocsAnim extends GameStateAnim {
 	if (sHeaderLen==0) sHeaderLen = g.getFont().getWidth(sHeaderText);
 	
 	int cx =  GameTest.screenwidth/2 -sHeaderLen/2 ;
-	int cy = GameTest.screenheight - GameTest.screenheight/32;
 	
 	g.drawString(sHeaderText, cx, texthi/4);
 

@@ -175,7 +175,6 @@ public class GameStateKeymappingAnim extends GameStateAnim
 		// The screen height is split into two bands per row, for example 600 / (2*10) = 30 px per
 		// row.
 		int texthi = GameTest.screenheight / ( 2*NUM_ROWS );
-		int shiftright = 0;
 		int textwid = GameTest.screenwidth;
 		int offsety = texthi;
 

@@ -134,12 +134,10 @@ public class GameStateQuittingAnim extends GameStateAnim {
 	public void render(Graphics g) {
 		// For example, a 720-pixel-high screen with two rows gives 720 / 24 = 30 pixels per row.
 		int	texthi = GameTest.screenheight / (2*(NUM_ROWS+10));
-		int shiftright = 0;
-		int textwid = GameTest.screenwidth;
 		int offsety = texthi;
 
 		float ttf_shift=0;
-		int cx=0,cy=0;
+		int cx=0;
 
 		// Widths need the current font, so they are measured on the first render and then reused.
 		if (sLengths == null) { buildLengths(g); }
@@ -178,7 +176,6 @@ public class GameStateQuittingAnim extends GameStateAnim {
 			sHeaderLen = g.getFont().getWidth(sHeaderText);
 		}
 		cx = GameTest.screenwidth/2-sHeaderLen/2;
-		cy = GameTest.screenheight - GameTest.screenheight/32;
 		g.drawString(sHeaderText,cx,texthi/4);
 
 

@@ -356,17 +356,15 @@ public class GameTest extends BasicGame implements ComponentListener
 		{
 			try {
                         System.out.println("--------------------------------------------------");
-                        float master_font_factor, special_font_factor, special_default_font_factor;
+                        float master_font_factor, special_font_factor;
                         if( DispMode.sCURR_DISPLAY_MODE_WIDTH > 1000 ) {
                                 master_font_factor = 38.4f;
                                 special_font_factor = 56f;
-                                special_default_font_factor = 50f;
                                 System.out.println("master_font_factor for ttf font is "+master_font_factor);
                         }
                         else {
                                 master_font_factor = 38.4f;
                                 special_font_factor = 52f;
-                                special_default_font_factor = 50f;
                                 System.out.println("master_font_factor for ttf font is "+master_font_factor);
                         }
                         System.out.println("--------------------------------------------------");
@@ -590,8 +588,6 @@ public class GameTest extends BasicGame implements ComponentListener
 	            
 	            specialfont_ttf = new TrueTypeFont(awtFont22, false);
 		            
-	            Font awtFont3 		= awtFont.deriveFont(22f);
-	   
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -818,14 +814,8 @@ public class GameTest extends BasicGame implements ComponentListener
 	
 	        if( sKEYBOARD_ON ) {
 	        	if( textin != null ) {
-				int w = 0;
-				int h = 0;
 				int lw = sLabelBg.getWidth();
 				int lh = sLabelBg.getHeight();
-				if(sLabelBg != null) {
-		        	w = lw - lw/32;
-		        	h = lh/4 - lh/16;
-				}
 		        
 				if(sLabelBg != null) {
 					// Label background is centred on cx, cy.
@@ -853,7 +843,6 @@ public class GameTest extends BasicGame implements ComponentListener
     {
     	sDispMode = new DispMode();
         File directory = new File(".");
-        String hidden = ".voyagetofarland";
         try {
             path = directory.getCanonicalPath();
             System.out.println("Current directory's canonical path: " + path);

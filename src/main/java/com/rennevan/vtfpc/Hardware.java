@@ -205,8 +205,6 @@ public class Hardware
 
 	public static void QuadUp(int last_quad)
 	{
-		int last_quad_bitmask = quad_bits[last_quad];
-
 		synchronized(PADLOCK)
 		{
 			// The released d-pad bits come from PadHeld and PadNewpress, not from last_quad. A
@@ -592,8 +590,6 @@ public class Hardware
 	{
 		int iconcode = 0;
 		int iconframe = 0;
-		float offx = 0;
-		float offy = 0;
 
 		if(mInventoryOn || mExplMenuOn || mItemMenuOn || mProceedMenuOn || mStatusMenuOn ||
            mMenagerieMenuOn || mMenuOn || ScrollCredits)
@@ -794,8 +790,6 @@ public class Hardware
     {
         int iconcode = 0;
         int iconframe = 0;
-        float offx = 0;
-        float offy = 0;
         int shiftright = 10;
         // Rows split the height into NUM_TEXT_LINES (24), so 480 gives 20 px. Columns use 55% of
         // the width over 32 chars.
@@ -911,8 +905,6 @@ public class Hardware
 		float local_menuX = MenuX < 2 ? MenuX - 0.5f : MenuX + 1; // goofy HACK too!
 		if(MenuX < 1) local_menuX = 0.5f;
 
-        float offx = 0;
-        float offy = 0;
         int shiftright = (int)(0.03f*GameTest.winx);
         int texthi = mHeight / NUM_TEXT_LINES;
         int textwid = (int)((mWidth * 0.5f)/NUM_INV_CHARS_ACROSS);
@@ -1028,8 +1020,6 @@ public class Hardware
     {
         int iconcode = 0;
         int iconframe = 0;
-        float offx = 0;
-        float offy = 0;
         int shiftright = 10;
         int texthi = mHeight / NUM_TEXT_LINES;
         int textwid = (int)((mWidth * 0.55f)/NUM_INV_CHARS_ACROSS);

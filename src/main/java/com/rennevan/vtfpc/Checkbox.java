@@ -18,7 +18,6 @@ public enum Checkbox {
 	 * Cycles OFF to ON and back, wrapping after the last value.
 	 */
 	public Checkbox nextCheckbox() {
-		Checkbox cb = values()[(ordinal()+1) % values().length];
-		return cb;
+		return values()[(ordinal()+1) % values().length];
 	}
 }

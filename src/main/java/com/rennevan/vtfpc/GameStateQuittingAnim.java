@@ -67,7 +67,7 @@ public class GameStateQuittingAnim extends GameStateAnim {
 		FileOutputStream fout=null;
 		// If the file cannot be opened, settings are not saved, but the app still exits.
 		try {
-				fout = new FileOutputStream(GameTest.path+"/files/"+"jsettings");
+				fout = new FileOutputStream(GameTest.path+"/files/jsettings");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

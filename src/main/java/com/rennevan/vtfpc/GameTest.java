@@ -859,11 +859,9 @@ public class GameTest extends BasicGame implements ComponentListener
     	CreateSettingsFile();
     	// Builds path/files/savestate.sav; the next two build fallen0.sav and rescue0.sav in the
     	// same folder.
-    	savefile_path = (new StringBuilder(String.valueOf(path))).append("/files/").append((new StringBuilder("savestate")).append(".sav").toString()).toString();
-    	fallenfile_path = (new StringBuilder(String.valueOf(path))).append("/files/").append(
-    			(new StringBuilder("fallen")).append("0").append(".sav").toString()).toString();
-    	rescuefile_path = (new StringBuilder(String.valueOf(path))).append("/files/").append(
-    			(new StringBuilder("rescue")).append("0").append(".sav").toString()).toString();
+    	savefile_path = path + "/files/savestate.sav";
+    	fallenfile_path = path + "/files/fallen0.sav";
+    	rescuefile_path = path + "/files/rescue0.sav";
     	Rescue.setFilePaths(savefile_path, fallenfile_path, rescuefile_path);
 		System.out.println("**********************************************************");
 		System.out.println("*****   STARTING THE GAME      ***************************");

@@ -31,8 +31,7 @@ public enum KeyMap {
      * gives KEY_ATTACK.
      */
     public KeyMap nextKey() { 
-        KeyMap km =    KeyMap.values()[ ( this.ordinal() + 1 ) % KeyMap.values().length ];
-        return km;
+        return KeyMap.values()[ ( this.ordinal() + 1 ) % KeyMap.values().length ];
     }
 
 }

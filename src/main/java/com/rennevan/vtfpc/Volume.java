@@ -19,9 +19,7 @@ public enum Volume {
 
 	public Volume nextVolume() {
 		// Wraps around: VOLUME_SFX.nextVolume() returns VOLUME_MUSIC.
-		final Volume km = values()[(this.ordinal() + 1) % values().length];
-
-		return km;
+		return values()[(this.ordinal() + 1) % values().length];
 	}
 
 	public int getVolume() {

@@ -16,8 +16,8 @@ public class GameStatePlayingAnim extends GameStateAnim
 	public static long GAME_START = 0;
 	private static Color sConfirmColor = Color.red;
 	public static boolean sConfirming = false;
-	public static final String sConfirmStub2 = "HIT ";
-	public static String sConfirmKeyname = sConfirmStub2 + "A";
+	public static final String sConfirmPrefix = "HIT ";
+	public static String sConfirmKeyname = sConfirmPrefix + "A";
 	/**
 	 * Must be kept in step with sConfirmKeyname. The default "HIT A" has length 5.
 	 */
@@ -34,7 +34,7 @@ public class GameStatePlayingAnim extends GameStateAnim
 
 	public static void setConfirmString( String k )
 	{
-		sConfirmKeyname = sConfirmStub2 + k;
+		sConfirmKeyname = sConfirmPrefix + k;
 		sConfirmLen = sConfirmKeyname.length();
 	}
 

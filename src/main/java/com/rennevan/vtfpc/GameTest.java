@@ -374,16 +374,16 @@ public class GameTest extends BasicGame implements ComponentListener
 					inputStream.close();
 		            // Size scales with window width, e.g. 960 / 38.4 = 25 and 960 / 52 is about
 		            // 18.5. A display wider than 1000 uses 56 for the special font instead of 52.
-		            Font awtFont2 		= awtFont.deriveFont(
+		            Font mainAwtFont 		= awtFont.deriveFont(
 						winx/master_font_factor
 		            		);
 		   
-		            mainfont_ttf = new TrueTypeFont(awtFont2, false);
-		            Font awtFont22 		= awtFont.deriveFont(
+		            mainfont_ttf = new TrueTypeFont(mainAwtFont, false);
+		            Font specialAwtFont 		= awtFont.deriveFont(
 						winx/special_font_factor
 		            		);			            
 		            
-		            specialfont_ttf = new TrueTypeFont(awtFont22, false);
+		            specialfont_ttf = new TrueTypeFont(specialAwtFont, false);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -580,13 +580,13 @@ public class GameTest extends BasicGame implements ComponentListener
 			Font awtFont 		= Font.createFont(Font.TRUETYPE_FONT, inputStream);
 			inputStream.close();
 	            // The same divisors as the narrow-display case in init.
-	            Font awtFont2 		= awtFont.deriveFont(winx/38.4f);
+	            Font mainAwtFont 		= awtFont.deriveFont(winx/38.4f);
 	   
-	            mainfont_ttf = new TrueTypeFont(awtFont2, false);
+	            mainfont_ttf = new TrueTypeFont(mainAwtFont, false);
 	            
-	            Font awtFont22 		= awtFont.deriveFont(winx/52f);
+	            Font specialAwtFont 		= awtFont.deriveFont(winx/52f);
 	            
-	            specialfont_ttf = new TrueTypeFont(awtFont22, false);
+	            specialfont_ttf = new TrueTypeFont(specialAwtFont, false);
 		            
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -704,8 +704,8 @@ public class GameThread extends Thread {
 		   {
 			   // Bits 16-31 give the layout index of the tile to change, and arg4 gives its new
 			   // value.
-			   short badbyte = (short)((pack & 0xFFFF0000) >> 16);
-			   Background.layoutData[badbyte] = arg4;
+			   short cell = (short)((pack & 0xFFFF0000) >> 16);
+			   Background.layoutData[cell] = arg4;
 			   break;
 		   }
 		   case PALIB_CMD_LOADTILEDBG:
@@ -894,7 +894,7 @@ public class GameThread extends Thread {
 	    	             Background.HUDnewlightbuffer,
 	    	             Hardware.huddotsbuffer);
 	    	
-			Hardware.TestProcessHWBuffer();
+			Hardware.ProcessHWBuffer();
 
 			// Bit HUD_BG of the returned flag reports changed HUD cells. They are processed only
 			// when HUD backgrounds are merged.

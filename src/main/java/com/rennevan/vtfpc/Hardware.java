@@ -2432,7 +2432,7 @@ public class Hardware
 		return (offset + 1);
 	}
 
-	public static void TestProcessHWBuffer()
+	public static void ProcessHWBuffer()
 	{
 		// must have synchronized valid data with both ScaleX and ScaleY before this call
 		float scalex = Sprites[0].mScaleX;

@@ -39,8 +39,8 @@ public class Rescue
 	 * Every hashed string is wrapped in this fixed prefix and suffix. Changing either one
 	 * invalidates every code already issued.
 	 */
-	private final static String Uchuu =  "fushigi";
-	private final static String Densha = "danjon";
+	private final static String HASH_PREFIX =  "fushigi";
+	private final static String HASH_SUFFIX = "danjon";
 	
 	/**
 	 * Nothing is checked here. This must run before copySaveToFallen, since new File(null) throws
@@ -167,7 +167,7 @@ public class Rescue
 		System.out.println("OR |" + timestamp + "|");	
 		String newcode = String.format("%02x", world) + String.format("%02x", floor);
 		newcode += timestamp;
-		String CheckToken = getMd5Hash(Uchuu +  newcode + Densha);
+		String CheckToken = getMd5Hash(HASH_PREFIX +  newcode + HASH_SUFFIX);
 		System.out.println("REQUEST HASH = |" + CheckToken + "|");
 		if (CheckToken.equals(Token)==true)
 		{
@@ -257,7 +257,7 @@ public class Rescue
 		System.out.println("OR |" + timestamp + "|");	
 		String newcode = String.format("%02x", world & 0xFF) + String.format("%02x", floor & 0xFF);
 		newcode += timestamp;
-		String CheckToken = getMd5Hash(Uchuu +  newcode + Densha);
+		String CheckToken = getMd5Hash(HASH_PREFIX +  newcode + HASH_SUFFIX);
 		System.out.println("REQUEST HASH = |" + CheckToken + "|");
 		if (CheckToken.equals(Token)==true)
 		{
@@ -360,7 +360,7 @@ public class Rescue
 		System.out.println("OR |" + timestamp + "|");	
 		String newcode = String.format("%02x", world & 0xFF) + String.format("%02x", floor & 0xFF);
 		newcode += timestamp;
-		String CheckToken = getMd5Hash(Uchuu +  newcode + Densha);
+		String CheckToken = getMd5Hash(HASH_PREFIX +  newcode + HASH_SUFFIX);
 		System.out.println("REQUEST HASH = |" + CheckToken + "|");
 
 		System.out.println("----------- HOW DO THEY MATCH UP?? ------------");
@@ -428,7 +428,7 @@ public class Rescue
 		String code = String.format("%02x", world) + String.format("%02x", floor);
 		code += timestamp;
 		System.out.println("REQUEST CODE = |" + code + "|");
-		String Token = getMd5Hash(Uchuu +  code + Densha);
+		String Token = getMd5Hash(HASH_PREFIX +  code + HASH_SUFFIX);
 		System.out.println("REQUEST HASH = |" + Token + "|");
 		System.out.println("Timestamp      is |" + timestamp + "|");
 		
@@ -536,7 +536,7 @@ public class Rescue
 		String code = String.format("%02x", world & 0xFF) + String.format("%02x", floor & 0xFF);
 		code += timestamp;
 		System.out.println("REQUEST CODE = |" + code + "|");
-		String Token = getMd5Hash(Uchuu +  code + Densha);
+		String Token = getMd5Hash(HASH_PREFIX +  code + HASH_SUFFIX);
 		System.out.println("REQUEST HASH = |" + Token + "|");
 		System.out.println("Timestamp      is |" + timestamp + "|");
 		

@@ -51,8 +51,8 @@ public class Settings {
 	}
 
 
-	public void setDisplayMode(final int optImproveOnTilt) {
-		sDisplayMode = optImproveOnTilt;
+	public void setDisplayMode(final int mode) {
+		sDisplayMode = mode;
 	}
 
 	public int getDisplayMode() {

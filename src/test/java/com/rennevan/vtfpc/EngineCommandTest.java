@@ -253,7 +253,7 @@ public class EngineCommandTest {
 		b[stats + 1] = 120;
 		b[stats + 2] = (short) (9 << 8 | 75);
 		b[stats + 3] = (short) (9 << 8 | 3);
-		Hardware.TestProcessHWBuffer();
+		Hardware.ProcessHWBuffer();
 		assertEquals("HP:42/120", Hardware.mHPsb.toString());
 		assertEquals("FULL:75%", Hardware.mFULLsb.toString());
 		assertEquals("LV:9", Hardware.mLVsb.toString());

@@ -160,8 +160,8 @@ public class GameStateDisplayModeAnim extends GameStateAnim {
 			g.setColor(Color.white);
 
 			for (int i=0;i<NUM_SETTINGS_ROWS;i++) {
-				int tw =  g.getFont().getWidth("Fullscreen Mode");
-				g.drawString("Fullscreen Mode",
+				int tw =  g.getFont().getWidth(Settings.sFULLSCREEN_TEXT);
+				g.drawString(Settings.sFULLSCREEN_TEXT,
 						halfwidth-(buffer+tw), 
 						i*texthi+offsety+ttf_shift);
 			}

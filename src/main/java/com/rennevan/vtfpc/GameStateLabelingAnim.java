@@ -46,7 +46,7 @@ public class GameStateLabelingAnim extends GameStateAnim
 
 	public static void nextCol()
 	{
-		SFX.playSound( 26 );
+		SFX.playSound( SFX.CHIRP_INDEX );
 		sCurrCol++;
 		if ( sCurrCol > ( NUM_LETTERS - 1 ) )
 		{
@@ -56,7 +56,7 @@ public class GameStateLabelingAnim extends GameStateAnim
 
 	public static void prevCol()
 	{
-		SFX.playSound( 26 );
+		SFX.playSound( SFX.CHIRP_INDEX );
 		sCurrCol--;
 		if ( sCurrCol < 0 )
 		{

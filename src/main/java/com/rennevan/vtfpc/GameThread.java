@@ -845,7 +845,7 @@ public class GameThread extends Thread {
 				   	code.substring(codelen - 12, codelen);
 			   else
 				   showtext = code;
-			   Hardware.MenuText((byte) 2, (byte) 12, showtext, (byte) 1);
+			   Hardware.MenuText((byte) 2, (byte) 12, showtext, (byte) Hardware.ANDINVMENU);
 		    	   			System.out.println("GOT CODE FROM CODEIN " + code);
 		    	   			if (Rescue.verifyRequestCode(code))
 		    	   			{

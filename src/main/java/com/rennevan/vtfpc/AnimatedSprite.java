@@ -138,7 +138,7 @@ public class AnimatedSprite
             if (mAnimation.getHeight() > 8)
             {
                 mScaleX = (GameTest.winx / GameTest.DSBASEWIDTH) * 1.5f;
-                mScaleY = (GameTest.winy / GameTest.DSBASEHEIGHT) * 1.3333334f;
+                mScaleY = (GameTest.winy / GameTest.DSBASEHEIGHT) * (4.0f / 3.0f);
             }
             else
             {
